@@ -1,0 +1,17 @@
+package app.image;
+
+/**
+ * Every value here has the high half 0x7f0a, so none can equal a ResourceIds value.
+ */
+public abstract class ExtraResourceIds {
+    public static int resourceId7f0a0003 = 0x7f0a0003;
+    public static int resourceId7f0a0004 = 0x7f0a0004;
+    public static int resourceId7f0a0006 = 0x7f0a0006;
+    public static int resourceId7f0a000a = 0x7f0a000a;
+    public static int resourceId7f0a000b = 0x7f0a000b;
+    public static int resourceId7f0a000c = 0x7f0a000c;
+    public static int resourceId7f0a000e = 0x7f0a000e;
+    public static int resourceId7f0a000f = 0x7f0a000f;
+    public static int resourceId7f0a0010 = 0x7f0a0010;
+
+}
