@@ -12,9 +12,9 @@ import android.view.WindowInsets;
 import android.view.WindowMetrics;
 import android.widget.Toast;
 
-import preference.PreferenceHelper;
+import app.preferences.PreferenceHelper;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holder of preference and screen-size helpers with no fields of its own. State lives in the
@@ -37,7 +37,7 @@ public final class AppSettings {
       boolean enabled = prefs.getBoolean(context.getString(StringIds.stringIdLowerR), true);
       // The stored value is in minutes, and × 60 gives seconds. With 5, the limit is 300 s: 301000
       // ms elapsed returns true, while 300999 ms truncates to 300 s and does not.
-      long storedInterval = prefs.getLong(context.getString(StringIds.stringIdLowerQ), context.getResources().getInteger(IntResources.intA)) * 0x3CL;
+      long storedInterval = prefs.getLong(context.getString(StringIds.stringIdLowerQ), context.getResources().getInteger(ExtraResourceIds.intA)) * 0x3CL;
       if (!enabled) {
          long lastTime = prefs.getLong(context.getString(StringIds.stringIdLowerO), 0L);
          if ((mDate - lastTime) / 1000L > storedInterval) {
@@ -62,7 +62,7 @@ public final class AppSettings {
       SharedPreferences prefs = PreferenceHelper.getPreferences(context);
       long previousTime = prefs.getLong(context.getString(StringIds.stringIdLowerN), 0L);
       long lastTime = prefs.getLong(context.getString(StringIds.stringIdLowerO), 0L);
-      long storedInterval = 0x3CL * prefs.getLong(context.getString(StringIds.stringIdLowerP), context.getResources().getInteger(IntResources.intB));
+      long storedInterval = 0x3CL * prefs.getLong(context.getString(StringIds.stringIdLowerP), context.getResources().getInteger(ExtraResourceIds.intB));
       // Integer division truncates. A missing timestamp defaults to 0, so early calls measure from
       // the epoch.
       boolean shouldRotate = (mDate - previousTime) / 1000L > storedInterval;

@@ -1,5 +1,7 @@
 package app.image;
 
+import app.website.addquick.neoneffect.R;
+
 /**
  * Values are the hex field names in decimal, e.g. 0x7f070059 is 2131165273. The gaps between them
  * mean none follows from its neighbour.
@@ -17,6 +19,9 @@ public abstract class DimenIds {
     public static int dimen0x7f070092;
     public static int dimen0x7f0700d4;
     public static int dimen0x7f0700d6;
+    public static int dimenA = R.dimen.dimenA;
+    public static int dimenJ = R.dimen.dimenJ;
+    public static int dimenL = R.dimen.dimenL;
 
     static {
         // Assigned at run time and not final, so they are neither inlined nor usable as case

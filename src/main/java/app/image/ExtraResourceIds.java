@@ -1,7 +1,9 @@
 package app.image;
 
+import app.website.addquick.neoneffect.R;
+
 /**
- * Every value here has the high half 0x7f0a, so none can equal a ResourceIds value.
+ * Every numbered value here has the high half 0x7f0a, so none can equal a ResourceIds value.
  */
 public abstract class ExtraResourceIds {
     public static int resourceId7f0a0003 = 0x7f0a0003;
@@ -13,5 +15,7 @@ public abstract class ExtraResourceIds {
     public static int resourceId7f0a000e = 0x7f0a000e;
     public static int resourceId7f0a000f = 0x7f0a000f;
     public static int resourceId7f0a0010 = 0x7f0a0010;
+    public static int intA = R.integer.intA;
+    public static int intB = R.integer.intB;
 
 }

@@ -1,5 +1,7 @@
 package app.image;
 
+import app.website.addquick.neoneffect.R;
+
 /**
  * AppSettings turns several of these ids into text with getString and uses that text as
  * SharedPreferences keys. Two ids with equal text would share one stored value.
@@ -119,4 +121,16 @@ public abstract class StringIds {
    public static int stringIdLowerY0 = 2131755278;
    public static int stringIdLowerZ = 2131755136;
    public static int stringIdLowerZ0 = 2131755279;
+   public static int imageWidthKey = R.string.imageWidthKey;
+   public static int imageHeightKey = R.string.imageHeightKey;
+   public static int orientationKey = R.string.orientationKey;
+   public static int cropXKey = R.string.cropXKey;
+   public static int cropYKey = R.string.cropYKey;
+   public static int cropWidthKey = R.string.cropWidthKey;
+   public static int cropHeightKey = R.string.cropHeightKey;
+   // The keys that persistSizes writes, under the names that the editor reads them by.
+   public static int prefKeyViewWidth = stringIdB0;
+   public static int prefKeyViewHeight = stringIdA0;
+   public static int edit_area_height = stringIdLowerT0;
+   public static int panel_width = stringIdLowerI0;
 }

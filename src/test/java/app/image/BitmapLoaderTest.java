@@ -1,0 +1,129 @@
+package app.image;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.media.ExifInterface;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import app.preferences.PreferenceHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class BitmapLoaderTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = PreferenceHelper.getPreferences(context);
+
+    /** Writes a JPEG whose quadrants are red, green (top) and blue, yellow (bottom). */
+    static Uri writePhoto(Context context, int width, int height, String exifOrientation) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint();
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
+        for (int i = 0; i < 4; i++) {
+            paint.setColor(colors[i]);
+            int left = (i % 2) * width / 2;
+            int top = (i / 2) * height / 2;
+            canvas.drawRect(left, top, left + width / 2f, top + height / 2f, paint);
+        }
+        File file = new File(context.getCacheDir(), "photo-" + width + "x" + height + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        if (exifOrientation != null) {
+            ExifInterface exif = new ExifInterface(file.getAbsolutePath());
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, exifOrientation);
+            exif.saveAttributes();
+        }
+        return Uri.fromFile(file);
+    }
+
+    static void assertColor(int expected, int actual) {
+        assertTrue(String.format("expected #%08x, got #%08x", expected, actual),
+                Math.abs(Color.red(expected) - Color.red(actual)) < 40
+                        && Math.abs(Color.green(expected) - Color.green(actual)) < 40
+                        && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40);
+    }
+
+    private int stored(int key) {
+        return prefs.getInt(context.getString(key), -1);
+    }
+
+    @Test
+    public void loadsAnUprightPhotoAndStoresItsSize() throws IOException {
+        Bitmap bitmap = BitmapLoader.loadBitmapFromUri(context, writePhoto(context, 200, 100, null), 100);
+
+        assertEquals(200, bitmap.getWidth());
+        assertEquals(100, bitmap.getHeight());
+        assertColor(Color.RED, bitmap.getPixel(10, 10));
+        assertColor(Color.YELLOW, bitmap.getPixel(190, 90));
+        assertEquals(200, stored(StringIds.imageWidthKey));
+        assertEquals(100, stored(StringIds.imageHeightKey));
+        assertEquals(0, stored(StringIds.orientationKey));
+    }
+
+    @Test
+    public void turnsAPhotoTakenSidewaysUpright() throws IOException {
+        Uri uri = writePhoto(context, 200, 100, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        Bitmap bitmap = BitmapLoader.loadBitmapFromUri(context, uri, 100);
+
+        // A quarter turn clockwise: the left column (red over blue) becomes the top row.
+        assertEquals(100, bitmap.getWidth());
+        assertEquals(200, bitmap.getHeight());
+        assertColor(Color.BLUE, bitmap.getPixel(10, 10));
+        assertColor(Color.RED, bitmap.getPixel(90, 10));
+        assertColor(Color.YELLOW, bitmap.getPixel(10, 190));
+        assertEquals(200, stored(StringIds.imageWidthKey));
+        assertEquals(100, stored(StringIds.imageHeightKey));
+        assertEquals(90, stored(StringIds.orientationKey));
+    }
+
+    @Test
+    public void loadCroppedBitmapReturnsTheStoredRegion() throws IOException {
+        BitmapLoader.loadBitmapFromUri(context, writePhoto(context, 200, 100, null), 100);
+        prefs.edit()
+                .putInt(context.getString(StringIds.cropXKey), 100)
+                .putInt(context.getString(StringIds.cropYKey), 50)
+                .putInt(context.getString(StringIds.cropWidthKey), 100)
+                .putInt(context.getString(StringIds.cropHeightKey), 50)
+                .commit();
+
+        Bitmap region = BitmapLoader.loadCroppedBitmap(context, 100);
+
+        assertEquals(100, region.getWidth());
+        assertEquals(50, region.getHeight());
+        assertColor(Color.YELLOW, region.getPixel(5, 5));
+        assertColor(Color.YELLOW, region.getPixel(95, 45));
+    }
+
+    @Test
+    public void sampleSizeIsTheLargestPowerOfTwoWithinTheRatio() {
+        assertEquals(1, BitmapLoader.calculateSampleSize(800, 600, 1000, 1000));
+        assertEquals(2, BitmapLoader.calculateSampleSize(4000, 3000, 1333, 1000));
+        assertEquals(4, BitmapLoader.calculateSampleSize(6000, 6000, 1000, 1000));
+    }
+
+    @Test
+    public void requestedSizeSnapsToAStepOf36() throws IOException {
+        // 100 snaps down to 72: a 288 px photo is sampled by 4 (by 2 had 100 been kept).
+        Bitmap down = BitmapLoader.loadBitmapFromUri(context, writePhoto(context, 288, 288, null), 100);
+        assertEquals(72, down.getWidth());
+        // 72 is a multiple and still rises, to 108: a 400 px photo is sampled by 2, not 4.
+        Bitmap up = BitmapLoader.loadBitmapFromUri(context, writePhoto(context, 400, 400, null), 72);
+        assertEquals(200, up.getWidth());
+    }
+}
