@@ -1,5 +1,7 @@
 package app.image;
 
+import app.website.addquick.neoneffect.R;
+
 /**
  * Values are the hex field names in decimal, e.g. 0x7f06001b is 2131099675. Unlike the layout
  * values they are not consecutive, so none can be derived from a neighbour.
@@ -55,4 +57,14 @@ public abstract class ColorIds {
         color0x7f06009c = addr10;
         color0x7f060133 = addr11;
     }
+    // Colours that the screens read.
+    public static int bottom_bar_icon_normal = R.color.bottom_bar_icon_normal;
+    public static int c_main = R.color.c_main;
+    public static int design_default_color_primary = R.color.design_default_color_primary;
+    public static int icon_inactive = R.color.icon_inactive;
+    public static int item_background = R.color.item_background;
+    public static int selected_icon = R.color.selected_icon;
+    public static int selected_text = R.color.selected_text;
+    public static int white = R.color.white;
+    public static int selectedText = R.color.selected_text;
 }

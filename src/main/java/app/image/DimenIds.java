@@ -22,6 +22,9 @@ public abstract class DimenIds {
     public static int dimenA = R.dimen.dimenA;
     public static int dimenJ = R.dimen.dimenJ;
     public static int dimenL = R.dimen.dimenL;
+    public static int filter_thumb_padding = R.dimen.filter_thumb_padding;
+    public static int filter_thumb_size = R.dimen.filter_thumb_size;
+    public static int menu_height_extra = R.dimen.menu_height_extra;
 
     static {
         // Assigned at run time and not final, so they are neither inlined nor usable as case

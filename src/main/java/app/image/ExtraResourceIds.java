@@ -17,5 +17,16 @@ public abstract class ExtraResourceIds {
     public static int resourceId7f0a0010 = 0x7f0a0010;
     public static int intA = R.integer.intA;
     public static int intB = R.integer.intB;
+    public static int defaultEraserAlpha = R.integer.defaultEraserAlpha;
+    public static int defaultGradientAlpha = R.integer.defaultGradientAlpha;
+    public static int defaultGradientAngle = R.integer.defaultGradientAngle;
+    public static int defaultGradientCenterOffset = R.integer.defaultGradientCenterOffset;
+    public static int eraser_size_default = R.integer.eraser_size_default;
+    public static int gradient_center_alpha_default = R.integer.gradient_center_alpha_default;
+    public static int filter_limit = R.integer.filter_limit;
+    public static int filterMaxIndex = R.integer.filter_limit;
+    public static int ad_show_limit = R.integer.admob_limit_number_each;
+    public static int maxAdClicks = R.integer.admob_limit_number_each;
+    public static int max_ad_clicks = R.integer.admob_limit_number_each;
 
 }

@@ -1,5 +1,7 @@
 package app.image;
 
+import app.website.addquick.neoneffect.R;
+
 /**
  * Non-final statics are not inlined at compile time. Any code may reassign them, which changes
  * what later readers get.
@@ -20,4 +22,5 @@ public abstract class LayoutIds {
    public static int layoutIdM = 2131492911;
    public static int layoutIdN = 2131492912;
    public static int layoutIdO = 2131492952;
+   public static int colorItem = R.layout.color_item;
 }

@@ -116,4 +116,5 @@ public abstract class LayoutIds2 {
         layout0x7f030017 = addr24;
         layout0x7f030018 = addr25;
     }
+    public static int penColors = ArrayIds.color_bottom_bar;
 }

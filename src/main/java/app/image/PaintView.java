@@ -29,7 +29,7 @@ import android.view.View;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import a0.PreferenceHelper;
+import app.preferences.PreferenceHelper;
 import app.website.addquick.neoneffect.activity.AEdit;
 
 import java.util.ArrayList;
@@ -160,6 +160,10 @@ public class PaintView extends View implements View.OnTouchListener {
     public final int gradientTypeLinear = 1;
     public final int gradientTypeRadial = 2;
     public final int gradientTypeNone = 0;
+    // The eraser types that setEraserType takes: hard, soft, and soft at a lower alpha.
+    public final int eraserTypeNormal = 0;
+    public final int eraserTypeLinear = 1;
+    public final int eraserTypeRadial = 2;
     private int eraserType = 1;
     int[] radialColorsSoft = {-1426063361, 16777215};
     int[] radialColorsHard = {-1, -1};
@@ -982,7 +986,7 @@ public class PaintView extends View implements View.OnTouchListener {
         }
         // If loading fails, no layers or pen paints are created and onDraw skips drawing.
         if (displayBitmap == null) {
-            ((AEdit) context).onSaveFailed();
+            ((AEdit) context).onImageLoadFailed();
             return;
         }
         if (displayBitmap != null) {
@@ -1017,7 +1021,7 @@ public class PaintView extends View implements View.OnTouchListener {
             penAlphaPaint.setColorFilter(null);
         } else {
             if (colorMatrix != null) colorMatrix.reset();
-            colorMatrix = ColorMatrixHelper.createColorMatrix(colorValue, 0.0f, 1.8f, 1.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f);
+            colorMatrix = ColorMatrixKt.createColorMatrix(colorValue, 0.0f, 1.8f, 1.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f);
             colorFilter = new ColorMatrixColorFilter(colorMatrix);
             penAlphaPaint.setColorFilter(colorFilter);
         }
@@ -1234,7 +1238,7 @@ public class PaintView extends View implements View.OnTouchListener {
         if (index > maxFilterIndex) index = 1;
         setDefalutValueByType(index);
         return new ColorMatrixColorFilter(
-            ColorMatrixHelper.createColorMatrix(index, brightness, effectStrength, contrast, warmthRed, warmthGreen, warmthBlue, saturation, hue));
+            ColorMatrixKt.createColorMatrix(index, brightness, effectStrength, contrast, warmthRed, warmthGreen, warmthBlue, saturation, hue));
     }
 
     public void resetAdjustments() {
@@ -1278,9 +1282,9 @@ public class PaintView extends View implements View.OnTouchListener {
         // The brightness, contrast and saturation biases apply only when a filter other than 0 is
         // active.
         if (filterType == 0) {
-            colorMatrix = ColorMatrixHelper.createColorMatrix(filterType, brightness, effectStrength, contrast, redShift, greenShift, blueShift, saturation, hue);
+            colorMatrix = ColorMatrixKt.createColorMatrix(filterType, brightness, effectStrength, contrast, redShift, greenShift, blueShift, saturation, hue);
         } else {
-            colorMatrix = ColorMatrixHelper.createColorMatrix(filterType, brightness + brightnessBias, effectStrength, contrast + contrastBias,
+            colorMatrix = ColorMatrixKt.createColorMatrix(filterType, brightness + brightnessBias, effectStrength, contrast + contrastBias,
                 redShift, greenShift, blueShift, saturation + saturationBias, hue);
         }
         colorFilter = new ColorMatrixColorFilter(colorMatrix);
@@ -1739,6 +1743,15 @@ public class PaintView extends View implements View.OnTouchListener {
 
     public void setCompareMode(boolean on) {
         compareMode = on;
+    }
+
+    /**
+     * Ends the current drawing step before the view leaves draw mode or is saved: the brush or
+     * eraser cursor is hidden and the view redrawn.
+     */
+    public void commitDrawing() {
+        showCursor = false;
+        invalidate();
     }
 
     /**

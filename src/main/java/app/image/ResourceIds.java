@@ -1,5 +1,7 @@
 package app.image;
 
+import app.website.addquick.neoneffect.R;
+
 /**
  * Holds int values whose field names repeat their own hex literal. Every member is static, so
  * callers use the class name. Being abstract only blocks direct instantiation; a subclass could
@@ -527,6 +529,25 @@ public abstract class ResourceIds {
      * as a numeric bound.
      */
     public static int resourceId7f090224 = 0x7f090224;
-
-
+    // Views of the pen settings and info screens.
+    public static int back = R.id.back;
+    public static int back_button = R.id.back_button;
+    public static int consent_button = R.id.consent_button;
+    public static int info_view = R.id.info_view;
+    public static int privacy_policy_button = R.id.privacy_policy_button;
+    public static int rate_button = R.id.rate_button;
+    public static int share_button = R.id.share_button;
+    public static int version_text = R.id.version_text;
+    public static int web_container = R.id.web_container;
+    public static int website_button = R.id.website_button;
+    public static int colorGrid = R.id.color_grid;
+    public static int colorSelectionLayout = R.id.color_selection_layout;
+    public static int penSettingsLayout = R.id.pen_settings_layout;
+    public static int penTypeList = R.id.pen_type_list;
+    public static int penType1 = R.id.pen_type1;
+    public static int penType2 = R.id.pen_type2;
+    public static int penType3 = R.id.pen_type3;
+    public static int penType4 = R.id.pen_type4;
+    public static int penType5 = R.id.pen_type5;
+    public static int penType6 = R.id.pen_type6;
 }

@@ -33,7 +33,9 @@ import com.google.android.gms.ads.LoadAdError;
 
 import java.util.HashMap;
 
-import app.website.addquick.neoneffect.util.DensityUtil;
+import app.image.AppSettings;
+import app.image.ViewIds;
+import app.website.addquick.neoneffect.activity.AEdit;
 
 /**
  * Crop screen: shows the stored or picked image in a CropView, sets the crop aspect, then hands
@@ -375,14 +377,14 @@ public final class ACrop extends Activity implements View.OnClickListener {
 		long currentMillis = System.currentTimeMillis();
 		// When this returns false, no ad is requested. The same flag later lets onAdClosed remove
 		// the banner.
-		isPremium = AdUtils.isAdAllowed(appContext, currentMillis);
+		isPremium = AppSettings.checkInterval(appContext, currentMillis);
 		adsAllowed = isPremium;
 		if (!isPremium) {
 			return;
 		}
 
 
-		int effectiveMode = AdConfig.getAdMode(getApplicationContext());
+		int effectiveMode = AdConfig.getConsentCode(getApplicationContext());
 		// Mode -10 loads no ad. Mode 10 requests personalized ads, and every other mode sends
 		// npa=1.
 		if (effectiveMode == -10) {
@@ -436,7 +438,7 @@ public final class ACrop extends Activity implements View.OnClickListener {
 				@Override
 				public void onAdOpened() {
 					adOpenCount = adOpenCount + 1;
-					adsAllowed = AdUtils.checkAdAfterOpen(ACrop.this.getApplicationContext(), System.currentTimeMillis());
+					adsAllowed = AppSettings.checkAndRotate(ACrop.this.getApplicationContext(), System.currentTimeMillis());
 					// Each opened ad counts toward a per-screen limit taken from resources.
 					// Reaching it blocks further ads.
 					if (adOpenCount >= ACrop.this.getResources().getInteger(R.integer.admob_limit_number_each)) {
@@ -456,7 +458,7 @@ public final class ACrop extends Activity implements View.OnClickListener {
 
 	private void setupAdBanner(RelativeLayout adsSpace, RelativeLayout adContainer, String adUnitId) {
 		// Reserve the banner height, converted to pixels, before the ad loads.
-		adsSpace.getLayoutParams().height = (int) DensityUtil.toPixels(AdUtils.getBannerHeight(getApplicationContext()));
+		adsSpace.getLayoutParams().height = (int) AppSettings.dpToPx(getApplicationContext(), AppSettings.getStoredScale(getApplicationContext()));
 		AdView adView_temp = new AdView(ACrop.this);
 		// The field must be set before loadAd, which configures the view only through it.
 		adView = adView_temp;
@@ -465,7 +467,7 @@ public final class ACrop extends Activity implements View.OnClickListener {
 	}
 
 	private AdSize getAdSize() {
-		DisplayMetrics metrics = AdUtils.Companion.getDisplayMetrics(this);
+		DisplayMetrics metrics = AppSettings.INSTANCE.getDisplayMetrics(this);
 		float density = metrics.density;
 		RelativeLayout adsSpace = (RelativeLayout) getViewById(ViewIds.adViewContainer);
 		float containerWidth = adsSpace.getWidth();
@@ -632,7 +634,7 @@ public final class ACrop extends Activity implements View.OnClickListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 				// On failure the user sees a toast and the picker opens again.
-				AdUtils.showToast(getApplicationContext(), getString(R.string.error_load_img_for_select));
+				AppSettings.showToast(getApplicationContext(), getString(R.string.error_load_img_for_select));
 				pickImage();
 			}
 		}
@@ -641,7 +643,7 @@ public final class ACrop extends Activity implements View.OnClickListener {
 
 	public final void checkImageLoaded() {
 		if (!imageLoaded) {
-			AdUtils.showToast(getApplicationContext(), getString(R.string.error_load_img_for_top));
+			AppSettings.showToast(getApplicationContext(), getString(R.string.error_load_img_for_top));
 			returnToTop();
 		}
 	}

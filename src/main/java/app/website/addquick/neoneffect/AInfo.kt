@@ -17,7 +17,7 @@ import android.widget.RelativeLayout
 import android.widget.Switch
 import android.widget.TextView
 import androidx.preference.PreferenceManager
-import app.website.addquick.neoneffect.util.SizeConverter
+import app.image.AppSettings
 import com.google.ads.consent.ConsentForm
 import com.google.ads.consent.ConsentFormListener
 import com.google.ads.consent.ConsentStatus
@@ -70,7 +70,7 @@ class AInfo : Activity(), View.OnClickListener {
             startActivity(shareIntent)
         } catch (e: Exception) {
             // Reached when no app can handle ACTION_SEND.
-            AdUtils.showToast(applicationContext, getString(R.string.sendError))
+            AppSettings.showToast(applicationContext, getString(R.string.sendError))
         }
     }
 
@@ -112,7 +112,7 @@ class AInfo : Activity(), View.OnClickListener {
          * 動的に広告サイズを生成する
          */
         get() {
-            val displayMetrics = AdUtils.getDisplayMetrics(this)
+            val displayMetrics = AppSettings.INSTANCE.getDisplayMetrics(this)
             val density = displayMetrics.density
             var adWidth = findViewById<RelativeLayout>(infoBannerId).width.toFloat()
             // The container has no width yet when this runs from onCreate, before layout, so the
@@ -169,7 +169,7 @@ class AInfo : Activity(), View.OnClickListener {
 
     private fun loadBannerAd(b: RelativeLayout, s: String) {
         // Checked against the current time before every request; when it fails nothing is loaded.
-        mIsAdOk = AdUtils.canShowAd(applicationContext, System.currentTimeMillis())
+        mIsAdOk = AppSettings.checkInterval(applicationContext, System.currentTimeMillis())
         if (!mIsAdOk) return
         val consentCode = AdConfig.getConsentCode(applicationContext)
         // A consent code of -10 skips the request entirely, leaving the AdView empty.
@@ -194,7 +194,7 @@ class AInfo : Activity(), View.OnClickListener {
                 // The banner is retired either when recordAdOpen reports the limit reached or when
                 // this screen's own open count reaches admob_limit_number_each.
                 adOpenCount++
-                mIsAdOk = AdUtils.recordAdOpen(applicationContext, System.currentTimeMillis())
+                mIsAdOk = AppSettings.checkAndRotate(applicationContext, System.currentTimeMillis())
                 if (adOpenCount >= resources.getInteger(R.integer.admob_limit_number_each)) {
                     mIsAdOk = false
                 }
@@ -270,7 +270,7 @@ class AInfo : Activity(), View.OnClickListener {
 
     private fun setupAdContainer(informationAreaLayout: RelativeLayout, areaLayout: RelativeLayout, unitId : String) {
         val params = informationAreaLayout.layoutParams
-        params.height = SizeConverter.toLayoutHeight(AdUtils.getAdAreaHeight(applicationContext)).toInt()
+        params.height = AppSettings.dpToPx(applicationContext, AppSettings.getStoredScale(applicationContext)).toInt()
         adView = AdView(this)
         // adView must be created and attached before loadBannerAd, which only acts through
         // adView?.
@@ -279,7 +279,7 @@ class AInfo : Activity(), View.OnClickListener {
     }
 
     private fun showChangedToast() {
-        AdUtils.showToast(applicationContext, "Changed")
+        AppSettings.showToast(applicationContext, "Changed")
     }
 
     private fun showAppVersion() {
@@ -289,7 +289,7 @@ class AInfo : Activity(), View.OnClickListener {
         try {
             info = manager.getPackageInfo(packageName, 0)
             // The version label stays blank if the package lookup fails.
-            version = info.versionName
+            version = info.versionName ?: ""
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -28,15 +28,14 @@ import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 
 import app.image.AppSettings
-import image.ArrayResources
+import app.image.ArrayIds
 import app.image.ColorIds
 import app.image.ConnectivityUtils
-import image.DrawableResources
-import image.IntResources
+import app.image.DrawableIds
+import app.image.ExtraResourceIds
 import app.image.LayoutIds
 import app.image.ResourceIds
 import app.image.StringIds
-import util.DimensionUtils
 
 /**
  * Shows either a color grid or a pen type list, and hands the choice back to the caller through
@@ -83,7 +82,7 @@ class APenSettings : Activity(), View.OnClickListener {
         findViewById<View>(ResourceIds.penSettingsLayout).visibility = View.GONE
 
         val colors = ArrayList<Int>()
-        val array = resources.getIntArray(ArrayResources.colorSelection)
+        val array = resources.getIntArray(ArrayIds.colorSelection)
         for (color in array) colors.add(color)
 
         colorAdapter = ColorAdapter(applicationContext, LayoutIds.colorItem, colors)
@@ -121,34 +120,34 @@ class APenSettings : Activity(), View.OnClickListener {
         // This index follows the same 1 to 6 numbering that finishWithResult returns.
         val selectedIndex = intent.getIntExtra("toSetting_currentType", 0)
         var selectedId = ResourceIds.penType1
-        var drawableRes = DrawableResources.penType2Selected
+        var drawableRes = DrawableIds.penType2Selected
 
         when (selectedIndex) {
             1 -> {
                 selectedId = ResourceIds.penType1
-                drawableRes = DrawableResources.penType1Selected
+                drawableRes = DrawableIds.penType1Selected
             }
 
             // Index 2 keeps the initial drawable, penType2Selected.
             2 -> selectedId = ResourceIds.penType2
             3 -> {
                 selectedId = ResourceIds.penType3
-                drawableRes = DrawableResources.penType3Selected
+                drawableRes = DrawableIds.penType3Selected
             }
 
             4 -> {
                 selectedId = ResourceIds.penType4
-                drawableRes = DrawableResources.penType4Selected
+                drawableRes = DrawableIds.penType4Selected
             }
 
             5 -> {
                 selectedId = ResourceIds.penType5
-                drawableRes = DrawableResources.penType5Selected
+                drawableRes = DrawableIds.penType5Selected
             }
 
             6 -> {
                 selectedId = ResourceIds.penType6
-                drawableRes = DrawableResources.penType6Selected
+                drawableRes = DrawableIds.penType6Selected
             }
         }
 
@@ -184,7 +183,7 @@ class APenSettings : Activity(), View.OnClickListener {
      * then converted from pixels to dp; for example, 1080 px at density 2.75 gives 392 dp.
      */
     private fun getAdSize(): AdSize {
-        val d = AppSettings.instance.getDisplayMetrics(this)
+        val d = AppSettings.INSTANCE.getDisplayMetrics(this)
         val density = d.density
         var width = binding.adViewContainer.width.toFloat()
         if (width == 0.0f) width = d.widthPixels.toFloat()
@@ -198,7 +197,7 @@ class APenSettings : Activity(), View.OnClickListener {
         // When offline, no AdView is created and adView stays null.
         if (!ConnectivityUtils.isOnline(this)) return
         val parentLayoutParams = layout.layoutParams
-        parentLayoutParams.height = DimensionUtils.toPixels(AppSettings.getStoredScale(applicationContext)).toInt()
+        parentLayoutParams.height = AppSettings.dpToPx(applicationContext, AppSettings.getStoredScale(applicationContext)).toInt()
         adView = AdView(this)
         container.addView(adView)
         loadBanner(container, adUnitId)
@@ -231,7 +230,7 @@ class APenSettings : Activity(), View.OnClickListener {
             override fun onAdOpened() {
                 adClicks++
                 canShowAds = AppSettings.checkAndRotate(applicationContext, System.currentTimeMillis())
-                if (adClicks >= resources.getInteger(IntResources.maxAdClicks)) {
+                if (adClicks >= resources.getInteger(ExtraResourceIds.maxAdClicks)) {
                     canShowAds = false
                 }
             }

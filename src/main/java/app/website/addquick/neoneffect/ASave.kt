@@ -12,7 +12,8 @@ import android.view.WindowInsets
 import android.view.WindowManager
 import android.widget.RelativeLayout
 import androidx.preference.PreferenceManager
-import app.website.addquick.neoneffect.util.dip
+import app.image.AppSettings
+import app.image.ViewIds
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -28,7 +29,7 @@ class ASave : Activity(), View.OnClickListener {
 
     private val adSize: AdSize
         get() {
-            val displayMetrics = AdUtils.getMetrics(this)
+            val displayMetrics = AppSettings.INSTANCE.getDisplayMetrics(this)
             val density = displayMetrics.density
             val mAdContainer = findViewById<RelativeLayout>(ViewIds.AD_VIEW_CONTAINER)
             var adWidthPixels = mAdContainer.width.toFloat()
@@ -55,11 +56,11 @@ class ASave : Activity(), View.OnClickListener {
     }
 
     private fun loadAd(mAdContainer: RelativeLayout, AD_ID: String) {
-        adsEnabled = AdUtils.isAdAllowed(applicationContext, System.currentTimeMillis())
+        adsEnabled = AppSettings.checkInterval(applicationContext, System.currentTimeMillis())
 
         if (!adsEnabled) return
 
-        val adType = AdConfig.getAdType(applicationContext)
+        val adType = AdConfig.getConsentCode(applicationContext)
         // A type of -10 skips the request entirely, leaving the banner container empty.
         if (adType == -10) return
 
@@ -97,7 +98,7 @@ class ASave : Activity(), View.OnClickListener {
                 // openCount is per activity instance and resets on every new ASave. Reaching the
                 // resource limit disables ads even when checkAdLimit allowed them.
                 openCount++
-                adsEnabled = AdUtils.checkAdLimit(applicationContext, System.currentTimeMillis())
+                adsEnabled = AppSettings.checkAndRotate(applicationContext, System.currentTimeMillis())
                 if (openCount >= resources.getInteger(R.integer.admob_limit_number_each)) {
                     adsEnabled = false
                 }
@@ -133,7 +134,7 @@ class ASave : Activity(), View.OnClickListener {
                 return
             }
         }
-        AdUtils.showToast(applicationContext, getString(R.string.instorllapp))
+        AppSettings.showToast(applicationContext, getString(R.string.instorllapp))
     }
 
     override fun onDestroy() {
@@ -182,9 +183,9 @@ class ASave : Activity(), View.OnClickListener {
      */
     private fun setupAdView(container: RelativeLayout, adContainer: RelativeLayout, adUnitId: String) {
         val lp = container.layoutParams
-        // Sets the outer area's height from AdUtils before any ad arrives, so the space is
+        // Sets the outer area's height from AppSettings before any ad arrives, so the space is
         // reserved up front.
-        lp.height = AdUtils.getAdHeight(applicationContext).dip().toInt()
+        lp.height = AppSettings.dpToPx(applicationContext, AppSettings.getStoredScale(applicationContext)).toInt()
 
         adView = AdView(this).also {
             adContainer.addView(it)
@@ -241,7 +242,7 @@ class ASave : Activity(), View.OnClickListener {
             // shown instead.
             startActivity(Intent.createChooser(shareIntent, resources.getText(R.string.more)))
         } catch (ex: Exception) {
-            AdUtils.showToast(applicationContext, getString(R.string.sendError))
+            AppSettings.showToast(applicationContext, getString(R.string.sendError))
         }
     }
 

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -29,6 +29,8 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 
+import app.image.AppSettings;
+import app.website.addquick.neoneffect.activity.AEdit;
 import app.website.addquick.neoneffect.data.ImageRepository;
 import app.website.addquick.neoneffect.imagecache.ImageCache;
 import app.website.addquick.neoneffect.imagecache.ImageFetcher;
@@ -71,7 +73,7 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
      * サイズを生成
      */
     private AdSize getAdSize() {
-        AdUtils instance = AdUtils.instance;
+        AppSettings instance = AppSettings.INSTANCE;
         // Step 2 - Determine the screen width (less decorations) to use for the ad width.
         DisplayMetrics displayMetrics = instance.getDisplayMetrics(this);
         float widthPixels = displayMetrics.widthPixels;
@@ -139,12 +141,12 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
 
         // 広告許可の判定
         long sysTime = System.currentTimeMillis();
-        m_adAllowed = AdUtils.canShowAd(this.getApplicationContext(), sysTime);
+        m_adAllowed = AppSettings.checkInterval(this.getApplicationContext(), sysTime);
         // On this early return the empty AdView stays in the container.
         if (!m_adAllowed) return;               // 広告非表示の判定
 
         // 通常モードとnon perspnal mode の選択
-        int adMode = AdConfig.getAdMode(getApplicationContext());
+        int adMode = AdConfig.getConsentCode(getApplicationContext());
         // -10 の場合は広告を出さない
         if (adMode == -10) return;
 
@@ -186,7 +188,7 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
                 if (!m_adAllowed) {
                     // AdViewを破棄
                     if (null != m_adView) {
-                        // This runs only when the open-count limit or nextAdAllowed turned ads off
+                        // This runs only when the open-count limit or checkAndRotate turned ads off
                         // while the ad overlay was open.
                         m_adView.removeAllViews();
                         m_adView = null;
@@ -212,7 +214,7 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
                 // 広告が開かれた回数をアップ（広告が開かれた場合のみアップされる）
                 m_adOpenCount++;
                 // 次の広告が許可されるかを判定
-                m_adAllowed = AdUtils.nextAdAllowed(getApplicationContext(), System.currentTimeMillis());
+                m_adAllowed = AppSettings.checkAndRotate(getApplicationContext(), System.currentTimeMillis());
 
                 // 記録した広告回数が設定回数を越えたか
                 if (m_adOpenCount >= getResources().getInteger(R.integer.admob_limit_number_each)) {
@@ -236,7 +238,7 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
     private void setupAdView(RelativeLayout adSpace, RelativeLayout adContainer, String strAdUnitId) {
 
         // AdViewが隠れるのを防ぐ
-        float height = AdUtils.getAdHeightDp(this.getApplicationContext());
+        float height = AppSettings.getStoredScale(this.getApplicationContext());
         DisplayMetrics dm = this.getResources().getDisplayMetrics();
         // For example, 50 dp at density 3.0 reserves 150 px, so content does not sit under the
         // banner.
@@ -344,7 +346,7 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
                 , getString(R.string.ad_detail_banner_id));    // Admob ID を設定
 
         // 画像の素サイズを取得
-        AdUtils au =  AdUtils.instance;
+        AppSettings au =  AppSettings.INSTANCE;
         // Only the max and min of the two values are used below, so which one is width does not
         // matter.
         int imgWidth = au.getScreenHeight(this);
@@ -410,7 +412,7 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
 
 
 
-    private class ImagePagerAdapter extends r {
+    private class ImagePagerAdapter extends FragmentStatePagerAdapter {
         private final int mSize;
 
         /**
@@ -422,12 +424,12 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return mSize;
         }
 
         @Override
-        public Fragment m(int position) {
+        public Fragment getItem(int position) {
             // Each page gets a content URI built from the image id at the same index.
             return ImageFragmentFactory.create(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     ImageRepository.images.get(position).getId()).toString()); // such as, content://media/external/images/media/256

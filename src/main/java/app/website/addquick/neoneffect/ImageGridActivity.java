@@ -16,6 +16,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.PreferenceManager;
 
+import app.image.AppSettings;
+
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -99,7 +101,7 @@ public class ImageGridActivity extends FragmentActivity
      */
     private AdSize getAdSize() {
         // Step 2 - Determine the screen width (less decorations) to use for the ad width.
-        DisplayMetrics displayMetrics = AdUtils.instance.getDisplayMetrics(this);
+        DisplayMetrics displayMetrics = AppSettings.INSTANCE.getDisplayMetrics(this);
         float widthPixels = displayMetrics.widthPixels;
         float density = displayMetrics.density;
         int adWidth = (int) (widthPixels / density);
@@ -124,11 +126,11 @@ public class ImageGridActivity extends FragmentActivity
         // 広告許可の判定
         long sysTime = System.currentTimeMillis();
         // On this early return the empty AdView stays in the container.
-        adAllowed = AdUtils.canShowAd(getApplicationContext(), sysTime);
+        adAllowed = AppSettings.checkInterval(getApplicationContext(), sysTime);
         if (!adAllowed) return;                 // 広告非表示の判定
 
         // 通常モードとnon perspnal mode の選択
-        int adMode = AdConfig.getAdMode(getApplicationContext());
+        int adMode = AdConfig.getConsentCode(getApplicationContext());
         // -10 の場合は広告を出さない
         if (adMode == -10) return;
 
@@ -194,7 +196,7 @@ public class ImageGridActivity extends FragmentActivity
                 // 広告が開かれた回数をアップ（広告が開かれた場合のみアップされる）
                 adOpenCount++;
                 // 次の広告が許可されるかを判定
-                adAllowed = AdUtils.nextAdAllowed(getApplicationContext(), System.currentTimeMillis());
+                adAllowed = AppSettings.checkAndRotate(getApplicationContext(), System.currentTimeMillis());
 
                 // 記録した広告回数が設定回数を越えたか
                 if (adOpenCount >= getResources().getInteger(R.integer.admob_limit_number_each)) {
@@ -217,7 +219,7 @@ public class ImageGridActivity extends FragmentActivity
      */
     private void setupAdView(RelativeLayout adSpace, RelativeLayout adContainer, String strAdUnitId) {
         // AdViewが隠れるのを防ぐ
-        float height = AdUtils.getAdHeightDp(this.getApplicationContext());
+        float height = AppSettings.getStoredScale(this.getApplicationContext());
         DisplayMetrics dm = this.getResources().getDisplayMetrics();
         // For example, 50 dp at density 3.0 reserves 150 px for the banner area.
         int adHeightPix = (int) (height * dm.density);
@@ -240,7 +242,7 @@ public class ImageGridActivity extends FragmentActivity
         final TextView view = (TextView) findViewById(R.id.album_top_title);
         view.setText(getString(R.string.select_bucket));
 
-        getSupportFragmentManager().E0();
+        getSupportFragmentManager().popBackStack();
 
         Context context;
         context = getApplicationContext();
@@ -266,10 +268,10 @@ public class ImageGridActivity extends FragmentActivity
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // AlbumFragmentのみ表示　その前まで全部フラグメントを削除
-                ft.n(R.id.album_fragment,
+                ft.replace(R.id.album_fragment,
                 AlbumFragmentFactory.create(bucketId, bucketName, false, 0, 1));
                 ft.addToBackStack(null);
-                ft.h();
+                ft.commit();
     }
     /**
      * 戻るボタンのClick処理
@@ -315,8 +317,8 @@ public class ImageGridActivity extends FragmentActivity
             // not added again and no restore is done.
             if (getSupportFragmentManager().findFragmentByTag("ImageGridActivity") == null) {
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                ft.c(R.id.album_fragment, new ImageGridFragment(), "ImageGridActivity");
-                ft.h();
+                ft.add(R.id.album_fragment, new ImageGridFragment(), "ImageGridActivity");
+                ft.commit();
 
                 // 途中で終了したときのために復帰機能を持たせる
                 // 終了時に中断した位置に戻す
@@ -331,10 +333,10 @@ public class ImageGridActivity extends FragmentActivity
 
                     FragmentTransaction ft2 = getSupportFragmentManager().beginTransaction();
                     // AlbumFragmentのみ表示　その前まで全部フラグメントを削除
-                    ft2.n(R.id.album_fragment,
+                    ft2.replace(R.id.album_fragment,
                             AlbumFragmentFactory.create(bucketId, bucketName, false, imageId, 1));
                     ft2.addToBackStack(null);
-                    ft2.h();
+                    ft2.commit();
                 }
             }
         } catch (Exception e) {

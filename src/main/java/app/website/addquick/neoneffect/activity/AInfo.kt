@@ -1,6 +1,6 @@
 package app.website.addquick.neoneffect.activity
 
-import prefs.PreferenceHelper
+import app.preferences.PreferenceHelper
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
@@ -19,6 +19,7 @@ import app.image.ConnectivityUtils
 import app.image.ExtraResourceIds
 import app.image.ResourceIds
 import app.image.StringIds
+import app.website.addquick.neoneffect.ATop
 import databinding.ActivityInfoBinding
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -26,7 +27,6 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 import analytics.AnalyticsConsent
-import helper.DimensionUtils
 import helper.GdprHelper
 
 class AInfo : Activity(), View.OnClickListener {
@@ -47,10 +47,10 @@ class AInfo : Activity(), View.OnClickListener {
     private fun setupAdBanner(adsSpace: RelativeLayout, bannerContainer: RelativeLayout, adUnitId: String) {
         // With no connection, adView stays null; loadAd and its listener only reach it through
         // safe calls.
-        if (!ConnectivityUtils.isConnected(this)) return
+        if (!ConnectivityUtils.isOnline(this)) return
 
         val scale = AppSettings.getStoredScale(applicationContext)
-        val height = DimensionUtils.computeHeight(scale)
+        val height = AppSettings.dpToPx(applicationContext, scale)
         // The ad space height is reserved from the stored scale before any ad loads, so the layout
         // does not jump when the banner arrives.
         adsSpace.layoutParams.height = height.toInt()
@@ -71,7 +71,7 @@ class AInfo : Activity(), View.OnClickListener {
     private fun showVersionName() {
         val pm = packageManager
         val version: String = try {
-            pm.getPackageInfo(packageName, 0).versionName
+            pm.getPackageInfo(packageName, 0).versionName ?: ""
         } catch (e: Exception) {
             // A failed lookup leaves the version text empty.
             e.printStackTrace(); ""
@@ -160,7 +160,7 @@ class AInfo : Activity(), View.OnClickListener {
     }
 
     private fun buildAdSize(): AdSize {
-        val metrics = AppSettings.getDisplayMetrics2(this)
+        val metrics = AppSettings.INSTANCE.getDisplayMetrics(this)
         val density = metrics.density
         var adWidthPx = binding.adViewContainer.width.toFloat()
         // During onCreate the container has not been laid out yet, so its width reads 0 and the
@@ -199,7 +199,7 @@ class AInfo : Activity(), View.OnClickListener {
         binding.adsSwitch.isChecked = adChecked
         binding.adsSwitch.setOnCheckedChangeListener { _, checked -> saveAdsPreference(checked) }
 
-        val current = AppSettings.getStoredCount(this)
+        val current = AppSettings.INSTANCE.getStoredCount(this)
         setGalleryLabel(current)
         // The stored value is captured once here, so the chooser always preselects the value read
         // at startup.
@@ -268,7 +268,7 @@ class AInfo : Activity(), View.OnClickListener {
         AlertDialog.Builder(this)
             .setTitle(getString(StringIds.gallery_type_title))
             .setSingleChoiceItems(items, prevent) { dialog, clicked ->
-                AppSettings.saveCount(this, clicked)
+                AppSettings.INSTANCE.saveCount(this, clicked)
                 // The choice is saved and shown as soon as it is tapped; the positive button only
                 // closes the dialog.
                 setGalleryLabel(clicked)

@@ -1,0 +1,260 @@
+package app.website.addquick.neoneffect.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+
+import app.image.PaintView;
+import app.website.addquick.neoneffect.APenSettings;
+import app.website.addquick.neoneffect.ASave;
+import app.website.addquick.neoneffect.ATop;
+import app.website.addquick.neoneffect.R;
+import app.website.addquick.neoneffect.Screens;
+import app.website.addquick.neoneffect.TestMedia;
+
+@RunWith(RobolectricTestRunner.class)
+public class AEditTest {
+    private TestMedia media;
+    private AEdit edit;
+    private PaintView paint;
+
+    @Before
+    public void storePhoto() throws IOException {
+        media = TestMedia.register();
+        Uri photo = media.addPhoto(1, "Camera", 400, 300, null);
+        Screens.putString(R.string.set_img_uri, photo.toString());
+        Screens.storeDisplaySizes();
+    }
+
+    private void start() {
+        edit = Robolectric.buildActivity(AEdit.class).setup().get();
+        ViewGroup canvas = edit.findViewById(R.id.canvas_container);
+        Screens.waitFor(() -> canvas.getChildCount() == 1);
+        paint = (PaintView) canvas.getChildAt(0);
+    }
+
+    private void click(int id) {
+        edit.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // A stroke through the middle of the blue (bottom left) quarter of the 320 x 240 canvas.
+    private void stroke() {
+        Screens.drag(paint, 20, 180, 40, 180, 60, 180, 80, 180, 100, 180, 120, 180, 140, 180);
+    }
+
+    /** Whether the saved image shows the cyan pen (pens_02) across the stroke at canvas x 80. */
+    private boolean cyanAcrossStroke(Bitmap saved) {
+        float k = saved.getWidth() / 320f;
+        for (int y = Math.round(160 * k); y < Math.round(200 * k); y++) {
+            int c = saved.getPixel(Math.round(80 * k), y);
+            if (Color.red(c) < 100 && Color.green(c) > 150 && Color.blue(c) > 150) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void showsThePhotoSizedFromTheStoredSizes() {
+        start();
+        ViewGroup canvas = edit.findViewById(R.id.canvas_container);
+        // 320 x 268 is left for the canvas; a 4:3 photo fills its width.
+        assertEquals(320, canvas.getLayoutParams().width);
+        assertEquals(240, canvas.getLayoutParams().height);
+        assertNotNull(((ImageView) edit.findViewById(R.id.filter_01)).getDrawable());
+        Bitmap saved = paint.getSaveImg();
+        int blue = saved.getPixel(saved.getWidth() / 4, saved.getHeight() * 3 / 4);
+        assertTrue(Color.red(blue) < 40 && Color.blue(blue) > 215);
+    }
+
+    @Test
+    public void penStrokesUndoRedoAndClear() {
+        start();
+        Bitmap before = paint.getSaveImg();
+        click(R.id.pens_02);
+        stroke();
+        assertTrue(cyanAcrossStroke(paint.getSaveImg()));
+
+        click(R.id.undo_button);
+        assertTrue(paint.getSaveImg().sameAs(before));
+        click(R.id.redo_button);
+        assertTrue(cyanAcrossStroke(paint.getSaveImg()));
+
+        click(R.id.clear_button);
+        confirm();
+        assertTrue(paint.getSaveImg().sameAs(before));
+    }
+
+    @Test
+    public void eachEraserTypeRemovesTheStrokeItsOwnWay() {
+        start();
+        click(R.id.pens_02);
+        stroke();
+        Bitmap drawn = paint.getSaveImg();
+        click(R.id.tab_eraser);
+        int[] types = {R.id.eraser_normal_text, R.id.eraser_linear_text, R.id.eraser_radial_text};
+        Bitmap[] erased = new Bitmap[3];
+        for (int i = 0; i < 3; i++) {
+            click(types[i]);
+            stroke();
+            erased[i] = paint.getSaveImg();
+            assertFalse(erased[i].sameAs(drawn));
+            click(R.id.undo_button);
+        }
+        // The normal eraser is hard: nothing of the pen is left under it.
+        assertFalse(cyanAcrossStroke(erased[0]));
+        assertFalse(erased[0].sameAs(erased[1]));
+        assertFalse(erased[1].sameAs(erased[2]));
+        assertFalse(erased[0].sameAs(erased[2]));
+    }
+
+    @Test
+    public void brightnessLightensAndItsResetRestores() {
+        start();
+        Bitmap before = paint.getSaveImg();
+        click(R.id.tab_adjust);
+        ((SeekBar) edit.findViewById(R.id.brightness_seek_bar)).setProgress(100);
+        Bitmap bright = paint.getSaveImg();
+        int x = bright.getWidth() / 4;
+        int y = bright.getHeight() * 3 / 4;
+        assertTrue(Color.red(bright.getPixel(x, y)) > Color.red(before.getPixel(x, y)) + 80);
+
+        click(R.id.reset_brightness);
+        assertTrue(paint.getSaveImg().sameAs(before));
+    }
+
+    @Test
+    public void filtersAndGradientTypesChangeTheImage() {
+        start();
+        Bitmap before = paint.getSaveImg();
+        click(R.id.tab_filter);
+        click(R.id.filter_03);
+        assertFalse(paint.getSaveImg().sameAs(before));
+        click(R.id.filter_01);
+        Bitmap noGradient = paint.getSaveImg();
+
+        click(R.id.filter_12);
+        Bitmap linear = paint.getSaveImg();
+        click(R.id.gradient_radial_text);
+        Bitmap radial = paint.getSaveImg();
+        click(R.id.gradient_linear_text);
+
+        assertFalse(linear.sameAs(noGradient));
+        assertFalse(radial.sameAs(noGradient));
+        assertFalse(radial.sameAs(linear));
+        assertTrue(paint.getSaveImg().sameAs(linear));
+    }
+
+    private Intent saveAndGetSaveScreen() {
+        click(R.id.tab_save);
+        ShadowActivity shadow = shadowOf(edit);
+        final ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        Screens.waitFor(() -> (next[0] = shadow.getNextStartedActivityForResult()) != null);
+        assertEquals(ASave.class.getName(), next[0].intent.getComponent().getClassName());
+        return next[0].intent;
+    }
+
+    @Test
+    public void savesAJpegAndComesBackFromTheSaveScreen() {
+        start();
+        Intent toSave = saveAndGetSaveScreen();
+        assertEquals(2, media.count());
+        Uri saved = Uri.parse(toSave.getStringExtra("SEND_IMAGE_URI"));
+        Bitmap jpeg = BitmapFactory.decodeFile(TestMedia.file(saved).getAbsolutePath());
+        assertEquals(paint.getSaveImg().getWidth(), jpeg.getWidth());
+
+        // Back from the save screen: the editor can save again.
+        ASave save = Robolectric.buildActivity(ASave.class, toSave).setup().get();
+        save.findViewById(R.id.save_back).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(save).getResultCode());
+        shadowOf(edit).receiveResult(toSave, Activity.RESULT_CANCELED, null);
+        Intent again = saveAndGetSaveScreen();
+        assertEquals(3, media.count());
+
+        // To top: the editor opens the start screen.
+        ASave second = Robolectric.buildActivity(ASave.class, again).setup().get();
+        second.findViewById(R.id.save_to_top).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(second).getResultCode());
+        shadowOf(edit).receiveResult(again, Activity.RESULT_OK, null);
+        assertEquals(ATop.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void aSaveWithoutAMediaStoreFails() {
+        start();
+        Robolectric.setupContentProvider(NoMedia.class, "media");
+        click(R.id.tab_save);
+        String failed = edit.getString(R.string.save_failed);
+        Screens.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(edit).getNextStartedActivity());
+    }
+
+    @Test
+    public void penSettingsResultsAreKept() {
+        start();
+        click(R.id.pen_settings_button);
+        Intent colour = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(APenSettings.class.getName(), colour.getComponent().getClassName());
+        shadowOf(edit).receiveResult(colour, Activity.RESULT_OK,
+                new Intent().putExtra(edit.getString(R.string.penColorKey), Color.MAGENTA));
+        assertEquals(Color.MAGENTA, Screens.getInt(R.string.custom_pen_color, 0));
+
+        click(R.id.line_pen_settings_button);
+        Intent line = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(1, line.getIntExtra("toSetting_currentType", 0));
+        shadowOf(edit).receiveResult(line, Activity.RESULT_OK,
+                new Intent().putExtra(edit.getString(R.string.penTypeKey), 4));
+        assertEquals(4, Screens.getInt(R.string.line_style, 0));
+        assertEquals(4, paint.getCurrentLinePenType());
+    }
+
+    @Test
+    public void backAsksThenReturnsToTop() {
+        start();
+        edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        confirm();
+        assertEquals(ATop.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(edit.isFinishing());
+    }
+
+    /** A media authority that takes no photos. */
+    public static class NoMedia extends TestMedia {
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+    }
+}
