@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.media.ExifInterface;
 import android.net.Uri;
 
@@ -18,37 +16,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import app.preferences.PreferenceHelper;
+import app.website.addquick.neoneffect.TestMedia;
 
 @RunWith(RobolectricTestRunner.class)
 public class BitmapLoaderTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceHelper.getPreferences(context);
 
-    /** Writes a JPEG whose quadrants are red, green (top) and blue, yellow (bottom). */
-    static Uri writePhoto(Context context, int width, int height, String exifOrientation) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        Paint paint = new Paint();
-        int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
-        for (int i = 0; i < 4; i++) {
-            paint.setColor(colors[i]);
-            int left = (i % 2) * width / 2;
-            int top = (i / 2) * height / 2;
-            canvas.drawRect(left, top, left + width / 2f, top + height / 2f, paint);
-        }
+    /** A JPEG of TestMedia's four quadrants in the cache folder. */
+    private Uri writePhoto(Context context, int width, int height, String exifOrientation) throws IOException {
         File file = new File(context.getCacheDir(), "photo-" + width + "x" + height + ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        if (exifOrientation != null) {
-            ExifInterface exif = new ExifInterface(file.getAbsolutePath());
-            exif.setAttribute(ExifInterface.TAG_ORIENTATION, exifOrientation);
-            exif.saveAttributes();
-        }
+        TestMedia.writePhoto(file, width, height, exifOrientation);
         return Uri.fromFile(file);
     }
 

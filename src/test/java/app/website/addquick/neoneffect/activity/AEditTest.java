@@ -213,7 +213,7 @@ public class AEditTest {
     }
 
     @Test
-    public void aSaveWithoutAMediaStoreFails() {
+    public void aSaveThatTheMediaStoreRefusesFails() {
         start();
         Robolectric.setupContentProvider(NoMedia.class, "media");
         click(R.id.tab_save);
@@ -250,7 +250,7 @@ public class AEditTest {
         assertTrue(edit.isFinishing());
     }
 
-    /** A media authority that takes no photos. */
+    /** A media store that takes no photos, as when none is available. */
     public static class NoMedia extends TestMedia {
         @Override
         public Uri insert(Uri uri, android.content.ContentValues values) {
