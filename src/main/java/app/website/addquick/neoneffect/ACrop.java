@@ -70,9 +70,6 @@ public final class ACrop extends Activity implements View.OnClickListener {
 						: Uri.parse(getPreferences(MODE_PRIVATE).getString("pictureUri", ""));
 				if (selectedImage != null) {
 					loadImage(selectedImage);
-					// Set after loading so that the onRestart that follows the picker does not
-					// send the user back to the top screen.
-					returnedFromPicker = true;
 				} else {
 					showLoadErrorDialog();
 				}
@@ -567,6 +564,9 @@ public final class ACrop extends Activity implements View.OnClickListener {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_GET_CONTENT);
 		intent.setType("image/*");
+		// Set before the picker opens: Android calls onRestart before onActivityResult, and that
+		// onRestart must not send the user back to the top screen.
+		returnedFromPicker = true;
 		// The result arrives in onActivityResult under requestCodeGetContent.
 		startActivityForResult(intent, requestCodeGetContent);
 	}
@@ -631,6 +631,7 @@ public final class ACrop extends Activity implements View.OnClickListener {
 
 				// The URI is saved only after the view was added without an exception.
 				saveImageUri(imageUri);
+				this.imageUri = imageUri;
 			} catch (Exception e) {
 				e.printStackTrace();
 				// On failure the user sees a toast and the picker opens again.

@@ -1,6 +1,7 @@
 package app.website.addquick.neoneffect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 
@@ -129,6 +131,48 @@ public class ACropTest {
         shown.measure(0, 0);
         assertEquals(320, shown.getMeasuredWidth());
         assertEquals(photo.toString(), Screens.getString(R.string.set_img_uri));
+    }
+
+    /** Opens the crop screen from the start screen's pick button; it opens the picker. */
+    private static ActivityController<ACrop> pickFromTop() {
+        ATop top = Robolectric.buildActivity(ATop.class).setup().get();
+        top.findViewById(R.id.top_pick).performClick();
+        return Robolectric.buildActivity(ACrop.class, shadowOf(top).getNextStartedActivity()).setup();
+    }
+
+    /** Back from the picker in Android's order: restart comes before the result. */
+    private static void returnFromPicker(ActivityController<ACrop> crop, int resultCode, Intent data) {
+        Intent pick = shadowOf(crop.get()).getNextStartedActivity();
+        crop.pause().stop().restart();
+        shadowOf(crop.get()).receiveResult(pick, resultCode, data);
+        crop.resume();
+    }
+
+    @Test
+    public void aPhotoPickedFromTheStartScreenStaysThroughRestarts() throws IOException {
+        Uri photo = media.addPhoto(1, "Camera", 400, 300, null);
+        ActivityController<ACrop> crop = pickFromTop();
+        returnFromPicker(crop, Activity.RESULT_OK, new Intent().setData(photo));
+        assertFalse(crop.get().isFinishing());
+        assertEquals(null, shadowOf(crop.get()).getNextStartedActivity());
+        Screens.waitFor(() -> cropView(crop.get()).getWidth() == 320);
+
+        crop.pause().stop().restart().resume();
+        assertFalse(crop.get().isFinishing());
+        Screens.drag(cropView(crop.get()), 2, 2, 42, 32, 82, 62);
+        crop.get().findViewById(R.id.crop_image_enter).performClick();
+        Intent next = shadowOf(crop.get()).getNextStartedActivity();
+        assertEquals(AEdit.class.getName(), next.getComponent().getClassName());
+        AEdit edit = Robolectric.buildActivity(AEdit.class, next).setup().get();
+        ViewGroup canvas = edit.findViewById(R.id.canvas_container);
+        Screens.waitFor(() -> canvas.getChildCount() == 1);
+        assertShowsRegion(BitmapFactory.decodeFile(TestMedia.file(photo).getAbsolutePath()),
+                ((PaintView) canvas.getChildAt(0)).getSaveImg());
+
+        ActivityController<ACrop> cancelled = pickFromTop();
+        returnFromPicker(cancelled, Activity.RESULT_CANCELED, null);
+        assertEquals(ATop.class.getName(), shadowOf(cancelled.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(cancelled.get().isFinishing());
     }
 
     @Test
