@@ -44,8 +44,8 @@ public class AppSettingsTest {
         assertTrue(AppSettings.INSTANCE.isConfigured(context));
         assertEquals(1080, prefs.getInt(context.getString(StringIds.prefKeyViewWidth), 0));
         assertEquals(1080, prefs.getInt(context.getString(StringIds.panel_width), 0));
-        // 2000 less the 50 dp banner and the two bars (56 dp and 96 dp) at density 1.
-        assertEquals(1798, prefs.getInt(context.getString(StringIds.prefKeyViewHeight), 0));
-        assertEquals(1798, prefs.getInt(context.getString(StringIds.edit_area_height), 0));
+        // 2000 less the 50 dp banner and the two bars (100 dp and 96 dp) at density 1.
+        assertEquals(1754, prefs.getInt(context.getString(StringIds.prefKeyViewHeight), 0));
+        assertEquals(1754, prefs.getInt(context.getString(StringIds.edit_area_height), 0));
     }
 }

@@ -60,9 +60,9 @@ public final class Screens {
         return PreferenceHelper.getPreferences(app()).getInt(app().getString(key), missing);
     }
 
-    /** The sizes that the start screen stores on its first start, for a 320 x 470 screen. */
+    /** The sizes that the start screen stores on its first start, for the 320 x 514 screen. */
     public static void storeDisplaySizes() {
-        AppSettings.INSTANCE.persistSizes(app(), 320, 470);
+        AppSettings.INSTANCE.persistSizes(app(), 320, 514);
     }
 
     /** A one-finger drag through the given points. */

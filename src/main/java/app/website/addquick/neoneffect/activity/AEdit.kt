@@ -823,8 +823,11 @@ class AEdit : Activity(), View.OnClickListener {
             showLoading()
             // PaintView and the filter drawables are built on the IO dispatcher. Attaching the
             // view and sizing the canvas happen back on the main thread after withContext returns.
+            // A load failure there only clears isLoadSuccess; onLoadFailed below shows it.
             withContext(Dispatchers.IO) {
+                suppressLoadError = true
                 editorView = PaintView(getActivityContext(), imageUri)
+                suppressLoadError = false
                 createFilterDrawables()
             }
         } catch (ignored: Exception) {
@@ -1607,7 +1610,7 @@ class AEdit : Activity(), View.OnClickListener {
                         } else {
                             null
                         }
-                        bindingSubPen.customPenButton.setColorFilter(color!!)
+                        findViewById<ImageView>(ViewIds.custom_pen_button).setColorFilter(color!!)
                         hasCustomPenColor = true
                         customPenColor = color
                         if (editorView != null) {

@@ -12,10 +12,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -34,6 +38,7 @@ import app.image.PaintView;
 import app.website.addquick.neoneffect.APenSettings;
 import app.website.addquick.neoneffect.ASave;
 import app.website.addquick.neoneffect.ATop;
+import app.website.addquick.neoneffect.ImageDetailActivity;
 import app.website.addquick.neoneffect.R;
 import app.website.addquick.neoneffect.Screens;
 import app.website.addquick.neoneffect.TestMedia;
@@ -41,19 +46,31 @@ import app.website.addquick.neoneffect.TestMedia;
 @RunWith(RobolectricTestRunner.class)
 public class AEditTest {
     private TestMedia media;
+    private Uri photo;
     private AEdit edit;
     private PaintView paint;
 
     @Before
     public void storePhoto() throws IOException {
         media = TestMedia.register();
-        Uri photo = media.addPhoto(1, "Camera", 400, 300, null);
-        Screens.putString(R.string.set_img_uri, photo.toString());
+        photo = media.addPhoto(1, "Camera", 400, 300, null);
         Screens.storeDisplaySizes();
     }
 
+    /** Start screen, the photo, then the pager's Edit: returns the editor's intent. */
+    private static Intent editFromPager() {
+        ATop top = Robolectric.buildActivity(ATop.class).setup().get();
+        ((GridView) top.findViewById(R.id.album_photo_grid)).performItemClick(null, 0, 0);
+        Intent pager = shadowOf(top).getNextStartedActivity();
+        ImageDetailActivity detail = Robolectric.buildActivity(ImageDetailActivity.class, pager).setup().get();
+        detail.findViewById(R.id.detail_image_enter).performClick();
+        Intent edit = shadowOf(detail).getNextStartedActivity();
+        shadowOf(detail).clearNextStartedActivities();
+        return edit;
+    }
+
     private void start() {
-        edit = Robolectric.buildActivity(AEdit.class).setup().get();
+        edit = Robolectric.buildActivity(AEdit.class, editFromPager()).setup().get();
         ViewGroup canvas = edit.findViewById(R.id.canvas_container);
         Screens.waitFor(() -> canvas.getChildCount() == 1);
         paint = (PaintView) canvas.getChildAt(0);
@@ -97,6 +114,34 @@ public class AEditTest {
         Bitmap saved = paint.getSaveImg();
         int blue = saved.getPixel(saved.getWidth() / 4, saved.getHeight() * 3 / 4);
         assertTrue(Color.red(blue) < 40 && Color.blue(blue) > 215);
+    }
+
+    @Test
+    public void aPhotoThatCannotBeLoadedReopensThePicker() {
+        Intent toEdit = editFromPager();
+        media.delete(photo, null, null);
+        assertTrue(TestMedia.file(photo).delete());
+        edit = Robolectric.buildActivity(AEdit.class, toEdit).setup().get();
+        ShadowActivity shadow = shadowOf(edit);
+        final ShadowActivity.IntentForResult[] pick = new ShadowActivity.IntentForResult[1];
+        Screens.waitFor(() -> (pick[0] = shadow.getNextStartedActivityForResult()) != null);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick[0].intent.getAction());
+        assertEquals(edit.getString(R.string.discard_image), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, edit.findViewById(R.id.loading_layout).getVisibility());
+        assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void aStrokeAcrossTheTopOfThePhotoDraws() {
+        start();
+        Bitmap before = paint.getSaveImg();
+        SeekBar brush = edit.findViewById(R.id.brush_size_seek_bar);
+        int size = brush.getProgress();
+        int[] at = new int[2];
+        paint.getLocationInWindow(at);
+        Screens.drag(edit.getWindow().getDecorView(), at[0] + 240, at[1] + 4, at[0] + 130, at[1] + 4, at[0] + 20, at[1] + 4);
+        assertFalse(paint.getSaveImg().sameAs(before));
+        assertEquals(size, brush.getProgress());
     }
 
     @Test
@@ -231,6 +276,8 @@ public class AEditTest {
         shadowOf(edit).receiveResult(colour, Activity.RESULT_OK,
                 new Intent().putExtra(edit.getString(R.string.penColorKey), Color.MAGENTA));
         assertEquals(Color.MAGENTA, Screens.getInt(R.string.custom_pen_color, 0));
+        assertEquals(new PorterDuffColorFilter(Color.MAGENTA, PorterDuff.Mode.SRC_ATOP),
+                ((ImageView) edit.findViewById(R.id.custom_pen_button)).getColorFilter());
 
         click(R.id.line_pen_settings_button);
         Intent line = shadowOf(edit).getNextStartedActivityForResult().intent;
