@@ -1,10 +1,15 @@
 package app.website.addquick.neoneffect;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
 
@@ -24,6 +29,7 @@ public class ATop extends FragmentActivity implements View.OnClickListener {
     public static Activity topActivity = null;
 
     private final int requestInfo = 1;
+    private final int requestPhotos = 2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,9 +40,11 @@ public class ATop extends FragmentActivity implements View.OnClickListener {
             AppSettings.INSTANCE.saveDisplaySize(this);
         }
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.top_photos, AlbumFragmentFactory.create(0, "", true, 0, 0))
-                    .commit();
+            if (canReadPhotos()) {
+                showPhotos();
+            } else {
+                ActivityCompat.requestPermissions(this, photoPermissions(), requestPhotos);
+            }
         }
         findViewById(R.id.top_albums).setOnClickListener(this);
         findViewById(R.id.top_pick).setOnClickListener(this);
@@ -60,6 +68,38 @@ public class ATop extends FragmentActivity implements View.OnClickListener {
         } else if (id == R.id.top_info) {
             startActivityForResult(new Intent(getApplicationContext(), AInfo.class), requestInfo);
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == requestPhotos && canReadPhotos()) {
+            showPhotos();
+        }
+    }
+
+    /**
+     * What reading the photos needs on the running version, first; below Android 10 saving to a
+     * file also needs the write permission.
+     */
+    private static String[] photoPermissions() {
+        if (Build.VERSION.SDK_INT >= 33) {
+            return new String[]{Manifest.permission.READ_MEDIA_IMAGES};
+        }
+        if (Build.VERSION.SDK_INT >= 29) {
+            return new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
+        }
+        return new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    }
+
+    private boolean canReadPhotos() {
+        return ContextCompat.checkSelfPermission(this, photoPermissions()[0]) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    private void showPhotos() {
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.top_photos, AlbumFragmentFactory.create(0, "", true, 0, 0))
+                .commit();
     }
 
     @Override

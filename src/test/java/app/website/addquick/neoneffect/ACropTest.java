@@ -135,6 +135,7 @@ public class ACropTest {
 
     /** Opens the crop screen from the start screen's pick button; it opens the picker. */
     private static ActivityController<ACrop> pickFromTop() {
+        Screens.grantPhotos();
         ATop top = Robolectric.buildActivity(ATop.class).setup().get();
         top.findViewById(R.id.top_pick).performClick();
         return Robolectric.buildActivity(ACrop.class, shadowOf(top).getNextStartedActivity()).setup();

@@ -1,10 +1,15 @@
 package app.website.addquick.neoneffect;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.GridView;
 
@@ -38,6 +43,7 @@ public class ATopTest {
 
     @Test
     public void showsEveryPhotoAndATapOpensThePager() {
+        Screens.grantPhotos();
         ATop top = Robolectric.buildActivity(ATop.class).setup().get();
         GridView photos = top.findViewById(R.id.album_photo_grid);
         assertEquals(2, photos.getAdapter().getCount());
@@ -46,6 +52,24 @@ public class ATopTest {
         assertEquals(ImageDetailActivity.class.getName(), pager.getComponent().getClassName());
         assertEquals(0, pager.getIntExtra("from_activity", -1));
         assertEquals(1, pager.getIntExtra("extra_image", -1));
+    }
+
+    @Test
+    public void thePhotosShowOnceTheirPermissionIsGranted() {
+        ATop top = Robolectric.buildActivity(ATop.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.READ_MEDIA_IMAGES}, request.requestedPermissions);
+        assertNull(top.findViewById(R.id.album_photo_grid));
+
+        top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(top.findViewById(R.id.album_photo_grid));
+
+        Screens.grantPhotos();
+        top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView photos = top.findViewById(R.id.album_photo_grid);
+        assertEquals(2, photos.getAdapter().getCount());
     }
 
     @Test

@@ -3,6 +3,7 @@ package app.website.addquick.neoneffect;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -63,6 +64,11 @@ public final class Screens {
     /** The sizes that the start screen stores on its first start, for the 320 x 514 screen. */
     public static void storeDisplaySizes() {
         AppSettings.INSTANCE.persistSizes(app(), 320, 514);
+    }
+
+    /** The user grants the start screen's request to read the photos. */
+    public static void grantPhotos() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
     }
 
     /** A one-finger drag through the given points. */

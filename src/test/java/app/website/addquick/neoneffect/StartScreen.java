@@ -37,6 +37,7 @@ public class StartScreen {
         media.addPhoto(2, "Screenshots", 400, 200, null);
         Screens.putString(R.string.set_img_uri, first.toString());
         Screens.storeDisplaySizes();
+        Screens.grantPhotos();
 
         @SuppressWarnings("unchecked")
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(activityNamed(name));

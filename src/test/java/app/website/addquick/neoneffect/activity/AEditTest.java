@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,6 +23,8 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+
+import androidx.core.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
 
 import app.image.PaintView;
@@ -59,6 +63,7 @@ public class AEditTest {
 
     /** Start screen, the photo, then the pager's Edit: returns the editor's intent. */
     private static Intent editFromPager() {
+        Screens.grantPhotos();
         ATop top = Robolectric.buildActivity(ATop.class).setup().get();
         ((GridView) top.findViewById(R.id.album_photo_grid)).performItemClick(null, 0, 0);
         Intent pager = shadowOf(top).getNextStartedActivity();
@@ -265,6 +270,21 @@ public class AEditTest {
         String failed = edit.getString(R.string.save_failed);
         Screens.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(edit).getNextStartedActivity());
+    }
+
+    /**
+     * Below Android 10 the editor shares the saved file through the manifest's provider. (The
+     * Pictures folder is named from the storage root: Robolectric puts its public folders apart.)
+     */
+    @Test
+    public void theFoldersThatOlderVersionsSaveToHaveShareUris() {
+        File root = Environment.getExternalStorageDirectory();
+        File[] saved = {new File(root, Environment.DIRECTORY_PICTURES + "/PhotoEffects/a.jpg"), new File(root, "PhotoEffects/a.jpg")};
+        String authority = "app.website.addquick.neoneffect.provider";
+        for (File file : saved) {
+            // getUriForFile throws for a file outside the provider's paths.
+            assertEquals(authority, FileProvider.getUriForFile(Screens.app(), authority, file).getAuthority());
+        }
     }
 
     @Test
