@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.image.AppSettings;
 import app.website.addquick.neoneffect.data.ImageRepository;
 import app.website.addquick.neoneffect.imagecache.ImageCache;
 import app.website.addquick.neoneffect.imagecache.ImageFetcher;
@@ -34,8 +35,9 @@ public final class AlbumFragmentFactory {
     private static final String ARG_POSITION = "position";
     private static final String ARG_FROM_ACTIVITY = "from_activity";
 
-    // Thumbnail size; matches the cell height in album_photo_item.xml.
-    private static final int THUMB_SIZE_DP = 100;
+    // Cell and thumbnail size of each gallery type (AppSettings.getStoredCount): small, medium
+    // and large grid.
+    private static final int[] CELL_SIZES_DP = {75, 100, 150};
 
     private AlbumFragmentFactory() {
     }
@@ -64,14 +66,17 @@ public final class AlbumFragmentFactory {
         private List<ImageRepository.Image> photos = new ArrayList<>();
         private ImageFetcher fetcher;
         private BaseAdapter adapter;
+        private int cellSize;
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            int thumbSize = (int) (THUMB_SIZE_DP * getResources().getDisplayMetrics().density);
-            fetcher = new ImageFetcher(requireContext(), thumbSize);
+            int galleryType = AppSettings.INSTANCE.getStoredCount(requireContext());
+            cellSize = (int) (CELL_SIZES_DP[galleryType] * getResources().getDisplayMetrics().density);
+            fetcher = new ImageFetcher(requireContext(), cellSize);
+            // One cache folder a type, so that a new type decodes its thumbnails anew.
             fetcher.init(getChildFragmentManager(),
-                    new ImageCache.ImageCacheParams(requireContext(), "album_thumbs"));
+                    new ImageCache.ImageCacheParams(requireContext(), "album_thumbs_" + galleryType));
         }
 
         @Override
@@ -79,6 +84,7 @@ public final class AlbumFragmentFactory {
                                  Bundle savedInstanceState) {
             View root = inflater.inflate(R.layout.album_photo_grid, container, false);
             GridView grid = root.findViewById(R.id.album_photo_grid);
+            grid.setColumnWidth(cellSize);
             photos = queryPhotos();
             ImageRepository.images = photos;
             adapter = new PhotoAdapter();
@@ -188,6 +194,7 @@ public final class AlbumFragmentFactory {
                 ImageView cell = (ImageView) (convertView != null ? convertView
                         : LayoutInflater.from(parent.getContext())
                                 .inflate(R.layout.album_photo_item, parent, false));
+                cell.getLayoutParams().height = cellSize;
                 // Cells take clicks themselves, so a click on the cell and an item click on the
                 // grid both open the photo.
                 cell.setOnClickListener(v -> openPhoto(position));
