@@ -11,8 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 public abstract class BaseAdView extends ViewGroup {
-    private static final int ERROR_INVALID_REQUEST = 1;
-
     private String adUnitId;
     private AdSize adSize;
     private AdListener adListener;
@@ -51,11 +49,9 @@ public abstract class BaseAdView extends ViewGroup {
         if (destroyed) {
             return;
         }
-        boolean noUnitId = adUnitId == null || adUnitId.isEmpty();
-        if (noUnitId || adSize == null) {
+        if (adUnitId == null || adUnitId.isEmpty() || adSize == null) {
             if (adListener != null) {
-                adListener.onAdFailedToLoad(new LoadAdError(ERROR_INVALID_REQUEST,
-                        noUnitId ? "Ad unit id is not set" : "Ad size is not set"));
+                adListener.onAdFailedToLoad(new LoadAdError());
             }
             return;
         }

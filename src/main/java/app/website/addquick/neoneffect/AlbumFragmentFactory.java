@@ -8,7 +8,6 @@ import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -90,17 +89,6 @@ public final class AlbumFragmentFactory {
             adapter = new PhotoAdapter();
             grid.setAdapter(adapter);
             grid.setOnItemClickListener((parent, view, position, id) -> openPhoto(position));
-            // Hold back thumbnail decoding while the grid flings.
-            grid.setOnScrollListener(new AbsListView.OnScrollListener() {
-                @Override
-                public void onScrollStateChanged(AbsListView view, int scrollState) {
-                    fetcher.setPauseWork(scrollState == SCROLL_STATE_FLING);
-                }
-
-                @Override
-                public void onScroll(AbsListView view, int first, int visible, int total) {
-                }
-            });
             int position = requireArguments().getInt(ARG_POSITION);
             if (position > 0 && position < photos.size()) grid.setSelection(position);
             return root;

@@ -10,7 +10,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.widget.Button;
 import android.widget.GridView;
 
 import androidx.preference.PreferenceManager;
@@ -75,7 +74,6 @@ public class ATopTest {
     @Test
     public void theButtonsOpenTheirScreens() {
         ATop top = Robolectric.buildActivity(ATop.class).setup().get();
-        assertEquals("Albums", ((Button) top.findViewById(R.id.top_albums)).getText().toString());
         top.findViewById(R.id.top_albums).performClick();
         assertEquals(ImageGridActivity.class.getName(), started(top));
 

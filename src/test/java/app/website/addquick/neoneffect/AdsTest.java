@@ -1,6 +1,7 @@
 package app.website.addquick.neoneffect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -89,5 +91,7 @@ public class AdsTest {
         final Intent[] next = new Intent[1];
         Screens.waitFor(() -> (next[0] = shadow.getNextStartedActivity()) != null);
         assertEquals(ASave.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(ShadowLog.getLogsForTag("EditActivity").stream()
+                .anyMatch(log -> log.msg.equals("Ad showed fullscreen content.")));
     }
 }

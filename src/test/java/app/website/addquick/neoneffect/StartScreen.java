@@ -20,9 +20,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The README's start command, not a test: starts one screen of the manifest (ATop unless the
- * system property screen names another, as AEdit, activity.AInfo or ACrop) with sample photos in
- * the media store, and writes its picture to target/screens/NAME.png.
+ * The README's start command, not a test: starts one screen that opens on its own (ATop unless
+ * the system property screen names another, as AEdit, activity.AInfo or ACrop) with sample photos
+ * in the media store, and writes its picture to target/screens/NAME.png.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreen {
@@ -35,9 +35,13 @@ public class StartScreen {
         media.addPhoto(1, "Camera", 300, 300, null);
         media.addPhoto(2, "Screenshots", 200, 400, null);
         media.addPhoto(2, "Screenshots", 400, 200, null);
-        Screens.putString(R.string.set_img_uri, first.toString());
-        Screens.storeDisplaySizes();
         Screens.grantPhotos();
+        // ATop stores the display sizes on its own first start; another screen gets them, and the
+        // photo to edit or crop, as if the start screen and a photo tap had come first.
+        if (!name.equals("ATop")) {
+            Screens.putString(R.string.set_img_uri, first.toString());
+            Screens.storeDisplaySizes();
+        }
 
         @SuppressWarnings("unchecked")
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(activityNamed(name));

@@ -14,9 +14,6 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 
 public abstract class InterstitialAd {
-    private static final int ERROR_INVALID_REQUEST = 1;
-    private static final int ERROR_ALREADY_SHOWN = 2;
-
     private FullScreenContentCallback fullScreenContentCallback;
     private boolean shown;
 
@@ -28,8 +25,7 @@ public abstract class InterstitialAd {
             InterstitialAdLoadCallback callback) {
         Handler handler = new Handler(Looper.getMainLooper());
         if (adUnitId == null || adUnitId.isEmpty()) {
-            handler.post(() -> callback.onAdFailedToLoad(
-                    new LoadAdError(ERROR_INVALID_REQUEST, "Ad unit id is not set")));
+            handler.post(() -> callback.onAdFailedToLoad(new LoadAdError()));
         } else {
             handler.post(() -> callback.onAdLoaded(new LocalInterstitialAd()));
         }
@@ -48,8 +44,7 @@ public abstract class InterstitialAd {
         FullScreenContentCallback callback = fullScreenContentCallback;
         if (shown) {
             if (callback != null) {
-                callback.onAdFailedToShowFullScreenContent(
-                        new AdError(ERROR_ALREADY_SHOWN, "The ad has already been shown"));
+                callback.onAdFailedToShowFullScreenContent(new AdError());
             }
             return;
         }

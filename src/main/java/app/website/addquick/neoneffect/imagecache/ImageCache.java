@@ -17,9 +17,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Two-level bitmap cache: an LruCache in memory and compressed files in a folder under the app's
@@ -32,8 +30,6 @@ public class ImageCache {
 
     private final LruCache<String, Bitmap> memCache;
     private final File diskDir;
-    // Files written since the last flush; flush syncs them to storage.
-    private final Set<File> pending = new HashSet<>();
     private boolean closed;
 
     public ImageCache(ImageCacheParams params) {
@@ -78,49 +74,25 @@ public class ImageCache {
             if (closed) return;
             memCache.put(key, bitmap);
         }
-        File file = fileFor(key);
-        File tmp = null;
-        try {
-            // Compress outside the lock into a private temp file, then rename it into place, so
-            // readers and other caches on the same folder never see half a file.
-            tmp = File.createTempFile(file.getName(), ".tmp", diskDir);
-            try (OutputStream out = new FileOutputStream(tmp)) {
-                if (bitmap.hasAlpha()) {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                } else {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out);
-                }
-            }
-            synchronized (this) {
-                if (!closed && tmp.renameTo(file)) {
-                    pending.add(file);
-                    tmp = null;
-                }
+        try (OutputStream out = new FileOutputStream(fileFor(key))) {
+            if (bitmap.hasAlpha()) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } else {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out);
             }
         } catch (IOException e) {
             // The memory copy is still there; the disk copy is just skipped.
-        } finally {
-            if (tmp != null) tmp.delete();
         }
     }
 
-    /** Syncs files written since the last flush to storage and trims the folder to its size. */
+    /** Trims the folder to its size. */
     public synchronized void flush() {
-        for (File file : pending) {
-            try (FileInputStream in = new FileInputStream(file)) {
-                in.getFD().sync();
-            } catch (IOException e) {
-                // Deleted meanwhile (clear or trim): nothing left to sync.
-            }
-        }
-        pending.clear();
         trimDisk();
     }
 
     /** Empties memory and deletes every file in the folder. */
     public synchronized void clear() {
         memCache.evictAll();
-        pending.clear();
         File[] files = diskDir.listFiles();
         if (files == null) return;
         for (File file : files) file.delete();
@@ -173,12 +145,8 @@ public class ImageCache {
             setMemCacheSizePercent(0.1f);
         }
 
-        /** Memory cache size as a share of Runtime.maxMemory(), from 0.01 to 0.8. */
+        /** Memory cache size as a share of Runtime.maxMemory(). */
         public void setMemCacheSizePercent(float percent) {
-            if (percent < 0.01f || percent > 0.8f) {
-                throw new IllegalArgumentException(
-                        "setMemCacheSizePercent - percent must be between 0.01 and 0.8 (inclusive)");
-            }
             memCacheSizeKb = Math.round(percent * Runtime.getRuntime().maxMemory() / 1024);
         }
     }
