@@ -33,8 +33,7 @@ public abstract class BitmapLoader {
     private static int orientation;
 
     /**
-     * Power-of-two factor of the last decode by loadScaledBitmap or loadCroppedBitmap. The crop
-     * fallback divides its coordinates by this value.
+     * Power-of-two factor of the last decode by loadScaledBitmap or loadCroppedBitmap.
      */
     public static int sampleSize = 1;
 
@@ -71,8 +70,9 @@ public abstract class BitmapLoader {
         InputStream in = null;
         try {
             in = context.getContentResolver().openInputStream(uri);
-        } catch(Exception ignored) {
-
+        } catch(Exception e) {
+            // A missing or unreadable copy is reported, not saved as a size of -1.
+            throw rethrowUnchecked(e);
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -171,9 +171,9 @@ public abstract class BitmapLoader {
 
             final BitmapFactory.Options options = new BitmapFactory.Options();
             // Subsample only when the region holds more pixels than the requested square. The
-            // factor is computed from the whole image, not the region.
+            // factor is computed from the region.
             options.inSampleSize = (w * h > desiredSize * desiredSize) ?
-                    calculateSampleSize(Math.round(width), Math.round(height), outWidth, outHeight) : 1;
+                    calculateSampleSize(Math.round(w), Math.round(h), outWidth, outHeight) : 1;
 
             BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(context.getFileStreamPath(fileName).getAbsolutePath(), false);
             result = decoder.decodeRegion(rect, options);
@@ -256,7 +256,7 @@ public abstract class BitmapLoader {
             // Reset because the field still holds the previous load's factor.
             sampleSize = 1;
             if (w * h > desiredSize * desiredSize) {
-               sampleSize = calculateSampleSize(Math.round(width), Math.round(height), outWidth, outHeight);
+               sampleSize = calculateSampleSize(Math.round(w), Math.round(h), outWidth, outHeight);
             }
             // Same detail cap as in loadScaledBitmap.
             if (desiredSize > 320 && Math.max(width, height) < 3400 && sampleSize >= 4) {
@@ -274,10 +274,14 @@ public abstract class BitmapLoader {
                 // Region decoding is unavailable: decode the whole image and crop it instead.
                 e.printStackTrace();
                 result = loadScaledBitmap(context, Math.round(desiredSize), Math.round(desiredSize));
-                // loadScaledBitmap has just stored its own sample factor, and the crop is scaled
-                // by it. Example: with factor 2, a crop at x 800 that is 600 wide becomes x 400
-                // and 300 wide.
-                result = Bitmap.createBitmap(result, Math.round((float) cropX / sampleSize), Math.round((float) cropY / sampleSize), Math.round(w / sampleSize), Math.round(h / sampleSize));
+                // The crop is scaled by the decoded width over the full width that loadScaledBitmap
+                // has just stored, which counts both its sample factor and scaleBitmap. Example: a
+                // 3000 px image decoded at 1500 turns a crop at x 800 that is 600 wide into x 400
+                // and 300 wide. The edges are rounded, so the crop stays inside the bitmap.
+                float k = (float) result.getWidth() / settings.getInt(res.getString(StringIds.imageWidthKey), 100);
+                result = Bitmap.createBitmap(result, Math.round(cropX * k), Math.round(cropY * k),
+                        Math.round(cropWidth * k) - Math.round(cropX * k), Math.round(cropHeight * k) - Math.round(cropY * k));
+                result = rotateBitmap(result, orientation);
             } finally {
                 if (decoder != null) {
                     decoder.recycle();
@@ -386,7 +390,8 @@ public abstract class BitmapLoader {
 
     /**
      * Copies the uri into the private file, decodes it within a snapped square, rotates it upright
-     * and saves the orientation. Any exception other than running out of memory gives null.
+     * and saves the orientation. Any exception other than running out of memory gives null, and so
+     * does running out of memory at the smallest size.
      */
     public static Bitmap loadBitmapFromUri(Context context, Uri imageUri, float desiredSize) {
         Bitmap result = null;
@@ -403,8 +408,9 @@ public abstract class BitmapLoader {
                 result = null;
             }
             // Retry at half size, copying and decoding again. Example: 1116 halves to 558, which
-            // alignToStep turns into 576.
-            return loadBitmapFromUri(context, imageUri, desiredSize / 2);
+            // alignToStep turns into 576. Once half would snap to 0, where the whole image would be
+            // decoded unsampled, null is returned.
+            return alignToStep(desiredSize / 2) > 0 ? loadBitmapFromUri(context, imageUri, desiredSize / 2) : null;
         } catch (Exception e) {
             return null;
         }
@@ -458,8 +464,7 @@ public abstract class BitmapLoader {
         try {
             InputStream in = context.getContentResolver().openInputStream(uri);
             if (in != null) {
-                try {
-                    FileOutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+                try (FileOutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
                     byte[] buffer = new byte[4096];
                     int n;
                     while ((n = in.read(buffer)) != -1) {
@@ -472,8 +477,10 @@ public abstract class BitmapLoader {
                     sourceUri = uri;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // A failed copy is treated as upright.
+                    // A failed copy is treated as upright, and its partial file is not decoded.
                     orientation = 0;
+                    in.close();
+                    throw rethrowUnchecked(e);
                 }
                 in.close();
             }

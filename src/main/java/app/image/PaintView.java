@@ -918,7 +918,7 @@ public class PaintView extends View implements View.OnTouchListener {
 
     /**
      * Pen records swap in the stamp drawable for their type before replaying stamps, then draw the
-     * path over them.
+     * path over them, and the current type's stamp is swapped back.
      */
     private void setCanvasDrawPen(StrokeRecord rec) {
         if (rec.isCircle) {
@@ -927,6 +927,8 @@ public class PaintView extends View implements View.OnTouchListener {
             applyPenDrawables(rec.penNo, rec.penType);
             redrawStamps(rec.stamps);
             drawStroke(rec);
+            // New strokes go on with the current pen type's stamp.
+            applyPenDrawables(penNo, linePenType);
         }
     }
 
@@ -1289,7 +1291,8 @@ public class PaintView extends View implements View.OnTouchListener {
         }
         colorFilter = new ColorMatrixColorFilter(colorMatrix);
         adjustedPaint.setColorFilter(colorFilter);
-        effectPaint.setColorFilter(colorFilter);
+        // Type 9 keeps the greyscale pass that setFilterType put on the effect paint.
+        if (filterType != 9) effectPaint.setColorFilter(colorFilter);
         // Index 18 is the alpha row's factor on source alpha. The paints above keep the filter
         // built before this write; only the colorFilter field holds the changed matrix.
         float[] arr = colorMatrix.getArray();
@@ -1455,6 +1458,8 @@ public class PaintView extends View implements View.OnTouchListener {
             float bgScale = scale / 2.0f / origScale;
             m2.preRotate(rotationDegrees, imageHalfWidth * newScale / 2.0f, imageHalfHeight * newScale / 2.0f);
             m2.preScale(bgScale, bgScale);
+            // Mirrors the image within its own bounds, as the flip signs do on screen.
+            m2.preScale(flipXSign, flipYSign, displayBitmap.getWidth() / 2.0f, displayBitmap.getHeight() / 2.0f);
             m2.postTranslate(0.0f + offsetX / origScale / 1.0f, 0.0f + offsetY / origScale / 1.0f);
 
             Bitmap bmp = Bitmap.createBitmap(Math.round(viewWidth / origScale), Math.round(viewHeight / origScale), Bitmap.Config.ARGB_8888);

@@ -15,8 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+
+import javax.imageio.ImageIO;
 
 import app.preferences.PreferenceHelper;
 import app.website.addquick.neoneffect.TestMedia;
@@ -89,6 +93,54 @@ public class BitmapLoaderTest {
         assertEquals(50, region.getHeight());
         assertColor(Color.YELLOW, region.getPixel(5, 5));
         assertColor(Color.YELLOW, region.getPixel(95, 45));
+    }
+
+    private void storeCrop(int x, int y, int width, int height) {
+        prefs.edit()
+                .putInt(context.getString(StringIds.cropXKey), x)
+                .putInt(context.getString(StringIds.cropYKey), y)
+                .putInt(context.getString(StringIds.cropWidthKey), width)
+                .putInt(context.getString(StringIds.cropHeightKey), height)
+                .commit();
+    }
+
+    @Test
+    public void aSmallCropOfALargePhotoKeepsTheRequestedSize() throws IOException {
+        BitmapLoader.loadBitmapFromUri(context, writePhoto(context, 1600, 1200, null), 400);
+        storeCrop(0, 0, 400, 400);
+        // 200 snaps to 180; the 400 px region is sampled by 2, not by the whole photo's 4.
+        assertTrue(BitmapLoader.loadCroppedBitmap(context, 200).getWidth() >= 180);
+        assertTrue(BitmapLoader.loadCenteredBitmap(context, 200).getWidth() >= 200);
+    }
+
+    /**
+     * A GIF has no region decoder: the whole photo is decoded and cropped instead. 1300 snaps to
+     * 1332, so the 2000 x 1500 photo is decoded whole and scaled down to 1776 x 1332.
+     */
+    @Test
+    public void aPhotoWithoutARegionDecoderIsCroppedFromTheScaledWhole() throws IOException {
+        BufferedImage image = new BufferedImage(2000, 1500, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        int[] quadrants = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
+        for (int i = 0; i < 4; i++) {
+            g.setColor(new java.awt.Color(quadrants[i]));
+            g.fillRect((i % 2) * 1000, (i / 2) * 750, 1000, 750);
+        }
+        File gif = new File(context.getCacheDir(), "photo.gif");
+        ImageIO.write(image, "gif", gif);
+        BitmapLoader.loadBitmapFromUri(context, Uri.fromFile(gif), 400);
+        storeCrop(1000, 750, 1000, 750);
+
+        Bitmap region = BitmapLoader.loadCroppedBitmap(context, 1300);
+        assertEquals(888, region.getWidth());
+        assertEquals(666, region.getHeight());
+        assertColor(Color.YELLOW, region.getPixel(5, 5));
+
+        // A quarter turn stored for the photo turns the region too.
+        BitmapLoader.saveOrientation(context, 90);
+        region = BitmapLoader.loadCroppedBitmap(context, 1300);
+        assertEquals(666, region.getWidth());
+        assertEquals(888, region.getHeight());
     }
 
     @Test

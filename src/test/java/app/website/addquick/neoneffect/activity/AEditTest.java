@@ -167,6 +167,45 @@ public class AEditTest {
         assertTrue(paint.getSaveImg().sameAs(before));
     }
 
+    /** A line type 3 stroke across the red (top left) quarter: the rows around it. */
+    private Bitmap softStroke() {
+        Screens.drag(paint, 20, 60, 40, 60, 60, 60, 80, 60, 100, 60, 120, 60, 140, 60);
+        Bitmap saved = paint.getSaveImg();
+        float k = saved.getWidth() / 320f;
+        return Bitmap.createBitmap(saved, 0, Math.round(40 * k), saved.getWidth(), Math.round(40 * k));
+    }
+
+    @Test
+    public void anUndoneStrokeLeavesTheCurrentLineType() {
+        start();
+        click(R.id.pens_02);
+        stroke();
+        click(R.id.line_pen_settings_button);
+        Intent line = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(line, Activity.RESULT_OK,
+                new Intent().putExtra(edit.getString(R.string.penTypeKey), 3));
+        Bitmap soft = softStroke();
+        // Undo replays the line type 1 stroke; the next stroke is still drawn as type 3.
+        click(R.id.undo_button);
+        assertTrue(softStroke().sameAs(soft));
+    }
+
+    /** A horizontal flip mirrors the photo on screen and in the saved image alike. */
+    @Test
+    public void aFlippedPhotoIsSavedAsShown() {
+        start();
+        paint.setFlip(1);
+        Bitmap screen = Bitmap.createBitmap(paint.getWidth(), paint.getHeight(), Bitmap.Config.ARGB_8888);
+        paint.draw(new android.graphics.Canvas(screen));
+        // The green (top right) quarter is on the left, the red one on the right.
+        for (Bitmap shown : new Bitmap[] {screen, paint.getSaveImg()}) {
+            float k = shown.getWidth() / 320f;
+            int left = shown.getPixel(Math.round(40 * k), Math.round(40 * k));
+            int right = shown.getPixel(Math.round(280 * k), Math.round(40 * k));
+            assertTrue(Color.green(left) > 200 && Color.red(left) < 50 && Color.red(right) > 200);
+        }
+    }
+
     @Test
     public void eachEraserTypeRemovesTheStrokeItsOwnWay() {
         start();
@@ -212,6 +251,13 @@ public class AEditTest {
         click(R.id.tab_filter);
         click(R.id.filter_03);
         assertFalse(paint.getSaveImg().sameAs(before));
+        // Filter 9 screens a greyscale pass, weighted 0.213 red to 0.715 green, over its own grey
+        // (0.365 to 0.587): the red and green quarters end up further apart than that alone gives.
+        click(R.id.filter_09);
+        Bitmap grey = paint.getSaveImg();
+        int x = grey.getWidth() / 4;
+        int y = grey.getHeight() / 4;
+        assertTrue(Color.green(grey.getPixel(3 * x, y)) - Color.green(grey.getPixel(x, y)) > 70);
         click(R.id.filter_01);
         Bitmap noGradient = paint.getSaveImg();
 
