@@ -64,11 +64,11 @@ public final class ACrop extends Activity implements View.OnClickListener {
 		if (requestCode == requestCodePickFromTop || requestCode == requestCodeGetContent) {
 			if (resultCode == RESULT_OK && data != null) {
 				// If the result has no data URI, fall back to the one saved under "pictureUri" in
-				// this activity's private preferences.
+				// this activity's private preferences. With neither, the error dialog shows.
 				Uri selectedImage = data.getData() != null
 						? data.getData()
 						: Uri.parse(getPreferences(MODE_PRIVATE).getString("pictureUri", ""));
-				if (selectedImage != null) {
+				if (ImageUriChecker.isValidUri(selectedImage)) {
 					loadImage(selectedImage);
 				} else {
 					showLoadErrorDialog();
@@ -343,6 +343,7 @@ public final class ACrop extends Activity implements View.OnClickListener {
 		}
 		cropLayout.removeAllViews();
 		cropLayout = null;
+		if (adView != null) adView.destroy();
 
 		try
 		{

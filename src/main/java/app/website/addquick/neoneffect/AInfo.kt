@@ -371,6 +371,7 @@ class AInfo : Activity(), View.OnClickListener {
         if (consentForm != null) {
             consentForm = null
         }
+        adView?.destroy()
         super.onDestroy()
     }
 

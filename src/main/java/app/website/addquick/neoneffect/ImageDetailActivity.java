@@ -472,6 +472,7 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
         }
         // Cleared so the static field does not keep a finished activity.
         sourceActivity = null;  //　呼び出し元を削除
+        if (m_adView != null) m_adView.destroy();
         super.onDestroy();
 
     }

@@ -356,12 +356,14 @@ public class ImageGridActivity extends FragmentActivity
         //
         // Activity消去
         try {
-            // Finishes whichever instance is recorded, then drops the static reference.
-            if (null!=gridActivity)
+            // Finishes and drops the recorded instance only when it is this one, so a newer
+            // screen stays.
+            if (this == gridActivity)
                 {gridActivity.finish();}
         } catch (Exception e) {
         }
-        gridActivity = null;
+        if (this == gridActivity) gridActivity = null;
+        if (adView != null) adView.destroy();
         super.onDestroy();
 
     }

@@ -39,6 +39,7 @@ import androidx.core.content.FileProvider
 import app.website.addquick.neoneffect.APenSettings
 import app.website.addquick.neoneffect.ASave
 import app.website.addquick.neoneffect.ATop
+import app.website.addquick.neoneffect.ImageUriChecker
 
 import app.preferences.PreferenceHelper
 
@@ -1588,7 +1589,7 @@ class AEdit : Activity(), View.OnClickListener {
                 } else {
                     Uri.parse(getPreferences(0).getString("pictureUri", ""))
                 }
-                if (uri == null) {
+                if (!ImageUriChecker.isValidUri(uri)) {
                     showDiscardDialog()
                     return
                 }

@@ -303,7 +303,7 @@ class AInfo : Activity(), View.OnClickListener {
         initViews()
     }
 
-    override fun onDestroy() { super.onDestroy() }
+    override fun onDestroy() { adView?.destroy(); super.onDestroy() }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean =
         when (keyCode) {
