@@ -123,7 +123,7 @@ public abstract class BitmapLoader {
     }
 
     /**
-     * Decodes a square centered in the saved crop rectangle, using the saved size and orientation.
+     * Decodes a square centered in the saved crop rectangle, using the saved orientation.
      * Returns null when region decoding throws IOException.
      */
     public static Bitmap loadCenteredBitmap(Context context, float desiredSize) {
@@ -132,14 +132,7 @@ public abstract class BitmapLoader {
         try {
             final Resources res = context.getResources();
             final SharedPreferences settings = PreferenceHelper.getPreferences(context.getApplicationContext());
-            float width = settings.getInt(res.getString(StringIds.imageWidthKey), 100);
-            float height = settings.getInt(res.getString(StringIds.imageHeightKey), 100);
             int orientation = settings.getInt(res.getString(StringIds.orientationKey), 100);
-            // For a quarter turn the saved sides are swapped to match the upright image.
-            if (orientation == 90 || orientation == 270) {
-                width = settings.getInt(res.getString(StringIds.imageHeightKey), 100);
-                height = settings.getInt(res.getString(StringIds.imageWidthKey), 100);
-            }
             int cropX = settings.getInt(res.getString(StringIds.cropXKey), 0);
             int cropY = settings.getInt(res.getString(StringIds.cropYKey), 0);
             int cropWidth = settings.getInt(res.getString(StringIds.cropWidthKey), 0);
@@ -279,8 +272,9 @@ public abstract class BitmapLoader {
                 // 3000 px image decoded at 1500 turns a crop at x 800 that is 600 wide into x 400
                 // and 300 wide. The edges are rounded, so the crop stays inside the bitmap.
                 float k = (float) result.getWidth() / settings.getInt(res.getString(StringIds.imageWidthKey), 100);
-                result = Bitmap.createBitmap(result, Math.round(cropX * k), Math.round(cropY * k),
-                        Math.round(cropWidth * k) - Math.round(cropX * k), Math.round(cropHeight * k) - Math.round(cropY * k));
+                int left = Math.round(cropX * k);
+                int top = Math.round(cropY * k);
+                result = Bitmap.createBitmap(result, left, top, Math.round(cropWidth * k) - left, Math.round(cropHeight * k) - top);
                 result = rotateBitmap(result, orientation);
             } finally {
                 if (decoder != null) {
@@ -479,10 +473,10 @@ public abstract class BitmapLoader {
                     e.printStackTrace();
                     // A failed copy is treated as upright, and its partial file is not decoded.
                     orientation = 0;
-                    in.close();
                     throw rethrowUnchecked(e);
+                } finally {
+                    in.close();
                 }
-                in.close();
             }
             return loadScaledBitmap(context, width, height);
         } catch (IOException e) {

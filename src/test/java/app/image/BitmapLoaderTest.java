@@ -48,6 +48,15 @@ public class BitmapLoaderTest {
         return prefs.getInt(context.getString(key), -1);
     }
 
+    private void storeCrop(int x, int y, int width, int height) {
+        prefs.edit()
+                .putInt(context.getString(StringIds.cropXKey), x)
+                .putInt(context.getString(StringIds.cropYKey), y)
+                .putInt(context.getString(StringIds.cropWidthKey), width)
+                .putInt(context.getString(StringIds.cropHeightKey), height)
+                .commit();
+    }
+
     @Test
     public void loadsAnUprightPhotoAndStoresItsSize() throws IOException {
         Bitmap bitmap = BitmapLoader.loadBitmapFromUri(context, writePhoto(context, 200, 100, null), 100);
@@ -80,12 +89,7 @@ public class BitmapLoaderTest {
     @Test
     public void loadCroppedBitmapReturnsTheStoredRegion() throws IOException {
         BitmapLoader.loadBitmapFromUri(context, writePhoto(context, 200, 100, null), 100);
-        prefs.edit()
-                .putInt(context.getString(StringIds.cropXKey), 100)
-                .putInt(context.getString(StringIds.cropYKey), 50)
-                .putInt(context.getString(StringIds.cropWidthKey), 100)
-                .putInt(context.getString(StringIds.cropHeightKey), 50)
-                .commit();
+        storeCrop(100, 50, 100, 50);
 
         Bitmap region = BitmapLoader.loadCroppedBitmap(context, 100);
 
@@ -93,15 +97,6 @@ public class BitmapLoaderTest {
         assertEquals(50, region.getHeight());
         assertColor(Color.YELLOW, region.getPixel(5, 5));
         assertColor(Color.YELLOW, region.getPixel(95, 45));
-    }
-
-    private void storeCrop(int x, int y, int width, int height) {
-        prefs.edit()
-                .putInt(context.getString(StringIds.cropXKey), x)
-                .putInt(context.getString(StringIds.cropYKey), y)
-                .putInt(context.getString(StringIds.cropWidthKey), width)
-                .putInt(context.getString(StringIds.cropHeightKey), height)
-                .commit();
     }
 
     @Test
@@ -121,9 +116,8 @@ public class BitmapLoaderTest {
     public void aPhotoWithoutARegionDecoderIsCroppedFromTheScaledWhole() throws IOException {
         BufferedImage image = new BufferedImage(2000, 1500, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        int[] quadrants = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
         for (int i = 0; i < 4; i++) {
-            g.setColor(new java.awt.Color(quadrants[i]));
+            g.setColor(new java.awt.Color(TestMedia.QUADRANTS[i]));
             g.fillRect((i % 2) * 1000, (i / 2) * 750, 1000, 750);
         }
         File gif = new File(context.getCacheDir(), "photo.gif");
