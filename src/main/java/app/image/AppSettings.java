@@ -8,6 +8,7 @@ import android.graphics.Insets;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.WindowInsets;
 import android.view.WindowMetrics;
 import android.widget.Toast;
@@ -31,16 +32,16 @@ public final class AppSettings {
     * returns false until more than the stored interval has passed since the latest timestamp. At
     * that point it sets the flag back to true.
     */
-   public static final boolean checkInterval(Context context, long mDate) {
+   public static final boolean checkInterval(Context context, long nowMillis) {
       Intrinsics.checkNotNullParameter(context, "context");
       SharedPreferences prefs = PreferenceHelper.getPreferences(context);
       boolean enabled = prefs.getBoolean(context.getString(StringIds.stringIdLowerR), true);
       // The stored value is in minutes, and × 60 gives seconds. With 5, the limit is 300 s: 301000
       // ms elapsed returns true, while 300999 ms truncates to 300 s and does not.
-      long storedInterval = prefs.getLong(context.getString(StringIds.stringIdLowerQ), context.getResources().getInteger(ExtraResourceIds.intA)) * 0x3CL;
+      long storedInterval = prefs.getLong(context.getString(StringIds.stringIdLowerQ), context.getResources().getInteger(ExtraResourceIds.intA)) * 60L;
       if (!enabled) {
          long lastTime = prefs.getLong(context.getString(StringIds.stringIdLowerO), 0L);
-         if ((mDate - lastTime) / 1000L > storedInterval) {
+         if ((nowMillis - lastTime) / 1000L > storedInterval) {
             SharedPreferences.Editor prefsEditor = prefs.edit();
             prefsEditor.putBoolean(context.getString(StringIds.stringIdLowerR), true);
             prefsEditor.apply();
@@ -54,24 +55,24 @@ public final class AppSettings {
    }
 
    /**
-    * Shifts the stored timestamps (M ← N, N ← O, O ← mDate). Elapsed time is therefore measured
-    * from the call before last, not from the last call.
+    * Shifts the stored timestamps (M ← N, N ← O, O ← nowMillis). Elapsed time is therefore
+    * measured from the call before last, not from the last call.
     */
-   public static final boolean checkAndRotate(Context context, long mDate) {
+   public static final boolean checkAndRotate(Context context, long nowMillis) {
       Intrinsics.checkNotNullParameter(context, "context");
       SharedPreferences prefs = PreferenceHelper.getPreferences(context);
       long previousTime = prefs.getLong(context.getString(StringIds.stringIdLowerN), 0L);
       long lastTime = prefs.getLong(context.getString(StringIds.stringIdLowerO), 0L);
-      long storedInterval = 0x3CL * prefs.getLong(context.getString(StringIds.stringIdLowerP), context.getResources().getInteger(ExtraResourceIds.intB));
+      long storedInterval = 60L * prefs.getLong(context.getString(StringIds.stringIdLowerP), context.getResources().getInteger(ExtraResourceIds.intB));
       // Integer division truncates. A missing timestamp defaults to 0, so early calls measure from
       // the epoch.
-      boolean shouldRotate = (mDate - previousTime) / 1000L > storedInterval;
+      boolean shouldRotate = (nowMillis - previousTime) / 1000L > storedInterval;
       SharedPreferences.Editor prefsEditor = prefs.edit();
       // Read by checkInterval under the same key.
       prefsEditor.putBoolean(context.getString(StringIds.stringIdLowerR), shouldRotate);
       prefsEditor.putLong(context.getString(StringIds.stringIdLowerM), previousTime);
       prefsEditor.putLong(context.getString(StringIds.stringIdLowerN), lastTime);
-      prefsEditor.putLong(context.getString(StringIds.stringIdLowerO), mDate);
+      prefsEditor.putLong(context.getString(StringIds.stringIdLowerO), nowMillis);
       prefsEditor.apply();
       return shouldRotate;
    }
@@ -97,9 +98,8 @@ public final class AppSettings {
    }
 
    public static final void showToast(Context context, String text) {
-      // 0 is Toast.LENGTH_SHORT and 17 is Gravity.CENTER.
-      Toast toast = Toast.makeText(context, text, 0);
-      toast.setGravity(17, 0, 0);
+      Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+      toast.setGravity(Gravity.CENTER, 0, 0);
       toast.show();
    }
 
@@ -122,7 +122,7 @@ public final class AppSettings {
    public final DisplayMetrics getDisplayMetrics(Activity activity) {
       Intrinsics.checkNotNullParameter(activity, "activity");
       DisplayMetrics metrics = new DisplayMetrics();
-      if (Build.VERSION.SDK_INT >= 30) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
          Display display = activity.getDisplay();
          if (display != null) {
             display.getRealMetrics(metrics);
@@ -147,7 +147,7 @@ public final class AppSettings {
    public final int getScreenHeight(Activity activity) {
       Intrinsics.checkNotNullParameter(activity, "activity");
       int height;
-      if (Build.VERSION.SDK_INT >= 30) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
          WindowMetrics windowMetrics = activity.getWindowManager().getCurrentWindowMetrics();
          Intrinsics.checkNotNullExpressionValue(windowMetrics, "activity.windowManager.currentWindowMetrics");
          Insets insets = windowMetrics.getWindowInsets().getInsetsIgnoringVisibility(WindowInsets.Type.systemBars());
@@ -168,7 +168,7 @@ public final class AppSettings {
    public final int getScreenWidth(Activity activity) {
       Intrinsics.checkNotNullParameter(activity, "activity");
       int width;
-      if (Build.VERSION.SDK_INT >= 30) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
          WindowMetrics windowMetrics = activity.getWindowManager().getCurrentWindowMetrics();
          Intrinsics.checkNotNullExpressionValue(windowMetrics, "activity.windowManager.currentWindowMetrics");
          Insets insets = windowMetrics.getWindowInsets().getInsetsIgnoringVisibility(WindowInsets.Type.systemBars());
@@ -239,20 +239,15 @@ public final class AppSettings {
    public final void persistSizes(Context mContext, int width, int height) {
       Intrinsics.checkNotNullParameter(mContext, "mContext");
       Resources res = mContext.getResources();
-      float totalHeight = height;
-
       float remainingHeight;
       try {
          // For example, height 2000, a scale of 50 dp at density 2 (100 px) and dimensions of 40
          // and 60 px give 1800.
-         remainingHeight = totalHeight - (dpToPx(mContext.getApplicationContext(), getStoredScale(mContext.getApplicationContext())) + res.getDimension(DimenIds.dimenJ) + res.getDimension(DimenIds.dimenL));
+         remainingHeight = height - (dpToPx(mContext.getApplicationContext(), getStoredScale(mContext.getApplicationContext())) + res.getDimension(DimenIds.dimenJ) + res.getDimension(DimenIds.dimenL));
       } catch (Resources.NotFoundException e) {
-         e.getMessage();
          // A missing resource falls back to a fixed margin of 300 px.
          remainingHeight = height - 300;
       }
-
-      float totalWidth = width;
 
       try {
          SharedPreferences.Editor prefsEditor = PreferenceHelper.getPreferences(mContext.getApplicationContext()).edit();
@@ -260,14 +255,13 @@ public final class AppSettings {
          prefsEditor.putInt(res.getString(StringIds.stringIdLowerH0), height);
          // The cast truncates toward zero, so 1799.7 becomes 1799.
          prefsEditor.putInt(res.getString(StringIds.stringIdLowerT0), (int)remainingHeight);
-         prefsEditor.putInt(res.getString(StringIds.stringIdB0), (int)totalWidth);
+         prefsEditor.putInt(res.getString(StringIds.stringIdB0), width);
          prefsEditor.putInt(res.getString(StringIds.stringIdA0), (int)remainingHeight);
          prefsEditor.putBoolean(res.getString(StringIds.stringIdO), true);
          // If getPackagePrefix throws here, the catch below drops the whole write.
          prefsEditor.putString(res.getString(StringIds.stringIdH), this.getPackagePrefix(mContext.getApplicationContext()));
          prefsEditor.commit();
       } catch (Exception e) {
-         e.getMessage();
       }
 
    }

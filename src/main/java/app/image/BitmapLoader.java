@@ -39,7 +39,7 @@ public abstract class BitmapLoader {
 
     // Largest power of two that does not exceed the smaller of the two size ratios.
     static int calculateSampleSize(int width, int height, int desiredWidth, int desiredHeight) {
-        float scaleSize = 1;
+        int factor = 1;
         double widthRatio = (double) width / desiredWidth;
         double heightRatio = (double) height / desiredHeight;
 
@@ -47,16 +47,16 @@ public abstract class BitmapLoader {
 
         // A source no larger than the target is decoded at full size.
         if (scaleRatio <= 1) {
-            return (int) scaleSize;
+            return factor;
         }
 
         // Example: 4000/1333 and 3000/1000 are both about 3, so the loop stops at 2. A ratio of 6
         // gives 4.
-        while (scaleSize * 2 <= scaleRatio) {
-            scaleSize *= 2;
+        while (factor * 2 <= scaleRatio) {
+            factor *= 2;
         }
 
-        return (int) scaleSize;
+        return factor;
     }
 
     /**
@@ -89,13 +89,13 @@ public abstract class BitmapLoader {
         // The region loaders read this saved size to choose their sample factor.
         saveImageSize(context, width, height);
 
-        // dst and dst2 are a width and height with the source's aspect that cover the desired box.
+        // The target keeps the source's aspect and covers the desired box.
         // Example: 4000x3000 into 1000x1000 gives 1333x1000 and a sample size of 2.
-        int dst = scaleDimension(desiredWidth, desiredHeight, width, height);
-        int dst2 = scaleDimension(desiredHeight, desiredWidth, height, width);
+        int targetWidth = scaleDimension(desiredWidth, desiredHeight, width, height);
+        int targetHeight = scaleDimension(desiredHeight, desiredWidth, height, width);
 
         options.inJustDecodeBounds = false;
-        sampleSize = calculateSampleSize(width, height, dst, dst2);
+        sampleSize = calculateSampleSize(width, height, targetWidth, targetHeight);
 
         // Keeps more detail for larger targets. A 3200x2400 image aimed at 400 would sample by 4
         // but is decoded at 2, giving 1600x1200.
@@ -116,8 +116,9 @@ public abstract class BitmapLoader {
             in.close();
         }
 
-        // scaleBitmap leaves smaller bitmaps as they are, so the result may exceed dst x dst2.
-        result = scaleBitmap(result, dst, dst2);
+        // scaleBitmap leaves smaller bitmaps as they are, so the result may exceed targetWidth x
+        // targetHeight.
+        result = scaleBitmap(result, targetWidth, targetHeight);
 
         return result;
     }
@@ -174,8 +175,8 @@ public abstract class BitmapLoader {
             result = rotateBitmap(result, orientation);
             // After a quarter turn the bitmap's sides are swapped, so the target is swapped too.
             result = (orientation != 0 && orientation != 180) ?
-                    scaleBitmap(result, Math.round(outHeight), Math.round(outWidth))
-                    : scaleBitmap(result, Math.round(outWidth), Math.round(outHeight));
+                    scaleBitmap(result, outHeight, outWidth)
+                    : scaleBitmap(result, outWidth, outHeight);
             decoder.recycle();
         } catch (IOException e) {
             e.printStackTrace();
@@ -198,7 +199,7 @@ public abstract class BitmapLoader {
                 // swapped, this method yields the height.
                 double d = (double)height / (double)width;
                 if ((double)desiredWidth * d < (double)desiredHeight) {
-                    return Math.round(Math.round((double) desiredHeight / d));
+                    return (int) Math.round((double) desiredHeight / d);
                 } else {
                     return desiredWidth;
                 }
@@ -271,10 +272,10 @@ public abstract class BitmapLoader {
                 // has just stored, which counts both its sample factor and scaleBitmap. Example: a
                 // 3000 px image decoded at 1500 turns a crop at x 800 that is 600 wide into x 400
                 // and 300 wide. The edges are rounded, so the crop stays inside the bitmap.
-                float k = (float) result.getWidth() / settings.getInt(res.getString(StringIds.imageWidthKey), 100);
-                int left = Math.round(cropX * k);
-                int top = Math.round(cropY * k);
-                result = Bitmap.createBitmap(result, left, top, Math.round(cropWidth * k) - left, Math.round(cropHeight * k) - top);
+                float scale = (float) result.getWidth() / settings.getInt(res.getString(StringIds.imageWidthKey), 100);
+                int left = Math.round(cropX * scale);
+                int top = Math.round(cropY * scale);
+                result = Bitmap.createBitmap(result, left, top, Math.round(cropWidth * scale) - left, Math.round(cropHeight * scale) - top);
                 result = rotateBitmap(result, orientation);
             } finally {
                 if (decoder != null) {
@@ -284,8 +285,8 @@ public abstract class BitmapLoader {
 
             // Quarter turns swap the target sides, as in loadCenteredBitmap.
             result = (orientation != 0 && orientation != 180) ?
-                    scaleBitmap(result, Math.round(outHeight), Math.round(outWidth))
-                    : scaleBitmap(result, Math.round(outWidth), Math.round(outHeight));
+                    scaleBitmap(result, outHeight, outWidth)
+                    : scaleBitmap(result, outWidth, outHeight);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -338,7 +339,7 @@ public abstract class BitmapLoader {
 
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = w * h > desiredSize * desiredSize ?
-                    calculateSampleSize(Math.round(width), Math.round(height), outWidth, outHeight) : 1;
+                    calculateSampleSize(width, height, outWidth, outHeight) : 1;
             BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(context.getFileStreamPath(fileName).getAbsolutePath(), false);
             result = decoder.decodeRegion(rect, options);
             result = rotateBitmap(result, orientation);
@@ -363,16 +364,16 @@ public abstract class BitmapLoader {
         } finally {
             // Read in finally: after a failed open exif stays null and 0 is returned.
             if (exif != null) {
-                final int orientation =
+                final int exifOrientation =
                         exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
-                if (orientation != -1) {
-                    if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
+                if (exifOrientation != -1) {
+                    if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_270) {
                         return 270;
                     }
-                    if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
+                    if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_180) {
                         return 180;
                     }
-                    if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
+                    if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90) {
                         return 90;
                     }
                 }
@@ -413,25 +414,25 @@ public abstract class BitmapLoader {
 
     /**
      * Returns a new rotated bitmap and recycles the input, so callers must use only the returned
-     * one. With 0 degrees, a null input or no memory for the copy, b itself is returned.
+     * one. With 0 degrees, a null input or no memory for the copy, bitmap itself is returned.
      */
-    public static Bitmap rotateBitmap(Bitmap b, int degrees) {
-        if (degrees != 0 && b != null) {
-            Matrix m = new Matrix();
-            m.setRotate(degrees, b.getWidth() / 2.0F, b.getHeight() / 2.0F);
+    public static Bitmap rotateBitmap(Bitmap bitmap, int degrees) {
+        if (degrees != 0 && bitmap != null) {
+            Matrix matrix = new Matrix();
+            matrix.setRotate(degrees, bitmap.getWidth() / 2.0F, bitmap.getHeight() / 2.0F);
             try {
-                Bitmap b2 = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
+                Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 // createBitmap may hand back the same object, and recycling it would destroy the
                 // result.
-                if (b != b2) {
-                    b.recycle();
-                    b = b2;
+                if (bitmap != rotated) {
+                    bitmap.recycle();
+                    bitmap = rotated;
                 }
             }
             catch (OutOfMemoryError ignored) {
             }
         }
-        return b;
+        return bitmap;
     }
 
     private static void saveImageSize(Context context, int width, int height) {
@@ -495,21 +496,21 @@ public abstract class BitmapLoader {
             if (bitmap.getHeight() * bitmap.getWidth() > 1587600) {
                 if (desiredWidth * desiredHeight > 1440000 || bitmap.getWidth() * bitmap.getHeight() > 6000000) {
                     if (desiredWidth * desiredHeight <= 1440000) {
-                        float k = 1200f / desiredWidth;
-                        float k2 = 1200f / desiredHeight;
-                        float k1 = Math.max(k, k2);
+                        float widthFactor = 1200f / desiredWidth;
+                        float heightFactor = 1200f / desiredHeight;
+                        float factor = Math.max(widthFactor, heightFactor);
                         // When one target side is over twice the other, the smaller factor is
                         // used, so 2000x500 becomes 1200x300.
                         if ((float) Math.max(desiredWidth, desiredHeight) / Math.min(desiredWidth, desiredHeight) > 2f) {
-                            k1 = Math.min(k, k2);
+                            factor = Math.min(widthFactor, heightFactor);
                         }
-                        desiredWidth = Math.round(desiredWidth * k1);
-                        desiredHeight = Math.round(desiredHeight * k1);
+                        desiredWidth = Math.round(desiredWidth * factor);
+                        desiredHeight = Math.round(desiredHeight * factor);
                     }
-                    Bitmap b2 = Bitmap.createScaledBitmap(bitmap, desiredWidth, desiredHeight, true);
+                    Bitmap scaled = Bitmap.createScaledBitmap(bitmap, desiredWidth, desiredHeight, true);
                     // The input is recycled; only the returned bitmap may be used.
                     bitmap.recycle();
-                    bitmap = b2;
+                    bitmap = scaled;
                 }
             }
         }

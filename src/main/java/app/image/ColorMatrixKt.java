@@ -91,10 +91,10 @@ public abstract class ColorMatrixKt {
       // Hue rotation: channel weights from the cosine of the hue angle, normalised to sum 1.
       float r = Math.max(0.0F, (float)Math.cos(hue / 360.0F * 2.0F * Math.PI));
       float g = Math.max(0.0F, (float)Math.cos((hue - 120.0F) / 360.0F * 2.0F * Math.PI));
-      float bR = Math.max(0.0F, (float)Math.cos((hue - 240.0F) / 360.0F * 2.0F * Math.PI));
+      float b = Math.max(0.0F, (float)Math.cos((hue - 240.0F) / 360.0F * 2.0F * Math.PI));
       // The three cosines are 120° apart and sum to 0, so the largest is at least 0.5 and norm is
       // never zero. Hue 0 gives weights 1, 0, 0 (identity). Hue 60 gives 0.5, 0.5, 0.
-      float norm = r + g + bR;
+      float norm = r + g + b;
       float[] hueValues = new float[]{1.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F};
       // Circulant layout: the red row takes (r, g, b), the green row (b, r, g) and the blue row
       // (g, b, r).
@@ -104,9 +104,9 @@ public abstract class ColorMatrixKt {
       hueValues[10] = g / norm;
       hueValues[7] = g / norm;
       hueValues[1] = g / norm;
-      hueValues[11] = bR / norm;
-      hueValues[5] = bR / norm;
-      hueValues[2] = bR / norm;
+      hueValues[11] = b / norm;
+      hueValues[5] = b / norm;
+      hueValues[2] = b / norm;
       hueMatrix.set(hueValues);
       // Contrast scales each channel around mid-grey.
       float offset = (-0.5F * contrast + 0.5F) * 255.0F;
@@ -130,7 +130,6 @@ public abstract class ColorMatrixKt {
       paint.setFilterBitmap(true);
       paint.setAntiAlias(true);
       ColorMatrix colorMatrix = createColorMatrix(mode, brightness, intensity, contrast, redOffset, greenOffset, blueOffset, saturation, hue);
-      paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
       paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
       return paint;
    }
