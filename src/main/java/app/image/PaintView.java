@@ -44,7 +44,7 @@ public class PaintView extends View implements View.OnTouchListener {
     private float initialOffsetX = 0.0f;
     private float initialOffsetY = 0.0f;
     private float initialScale = 1.0f;
-    private float rotationDegrees = 0.0f;
+    private float initialRotation = 0.0f;
 
     private float pinchStartScale;
     private float pinchStartDistance;
@@ -57,11 +57,11 @@ public class PaintView extends View implements View.OnTouchListener {
     private float dragStartX;
     private float dragOffsetX;
     private float dragOffsetY;
-    private float touchXStart;
-    private float touchYStart;
+    private float focusX;
+    private float focusY;
 
-    private Matrix displayMatrix;
-    private Matrix sourceMatrix;
+    private Matrix layerMatrix;
+    private Matrix bitmapMatrix;
     private boolean canDrag = true;
     private boolean compareMode = false;
     private boolean flipH = false;
@@ -91,11 +91,11 @@ public class PaintView extends View implements View.OnTouchListener {
     public final int TOUCH_MODE_ZOOM = 559;
 
     private int touchMode = TOUCH_MODE_DRAW;
-    private boolean flag_seeOriginal;
-    private float alphaOffset = 0.0f;
+    private boolean showOriginal;
+    private float alphaScale = 0.0f;
     private float brightness = 0.0f;
     private float contrast = 1.0f;
-    private int defaultShadowAlpha;
+    private int defaultEffectAlpha;
     private float effectStrength = 1.0f;
     private float[] effectStrengths;
     private int eraserAlpha;
@@ -106,10 +106,10 @@ public class PaintView extends View implements View.OnTouchListener {
     private float warmthRed = 0.0f;
     private float warmthGreen = 0.0f;
     private float warmthBlue = 0.0f;
-    private float defaultTopLeftX;
+    private float defaultBrightness;
     private float defaultTopLeftY;
-    private float defaultScale;
-    private float defaultScaleY;
+    private float defaultContrast;
+    private float defaultSaturation;
     private float defaultWarmth;
     private float defaultOffsetY;
     
@@ -132,7 +132,7 @@ public class PaintView extends View implements View.OnTouchListener {
     private int gradientAlphaEdge;
     private float gradientAngle;
     private float gradientRadiusScale;
-    private int gradientCenterOffset;
+    private int gradientCenterAlpha;
     private int[] gradientColors = {-16716033, 34986, -16742162};
     private Paint gradientPaint;
     private Path gradientPath;
@@ -141,14 +141,14 @@ public class PaintView extends View implements View.OnTouchListener {
     private int penAlpha;
     private Paint penPaint;
     private Paint strokeShadowPaint;
-    public int stampSpacing;
-    private ArrayList stampList; 
+    public int shadowOffsetStep;
+    private ArrayList<StampRecord> stampList; 
     private Drawable[] stampDrawables; 
     private Drawable stampDrawable; 
 
     private float minBrushSize;
     private float maxBrushSize;
-    private ArrayList strokeHistory; 
+    private ArrayList<StrokeRecord> strokeHistory; 
     
 
     private int brushSize = 2;
@@ -182,7 +182,7 @@ public class PaintView extends View implements View.OnTouchListener {
     boolean pathDrawn;
     private float penSizeScale = 1.0f;
     private int penAlphaValue = 255;
-    private int eraserAlphaValue = 255;
+    private int shadowPathAlpha = 255;
     private boolean needsNewStroke = true;
     private boolean brushEnabled = true;
     private int penColor = -1;
@@ -218,13 +218,13 @@ public class PaintView extends View implements View.OnTouchListener {
         float savedStroke = penPaint.getStrokeWidth();
         int savedColor = penPaint.getColor();
         while (strokeIndex < strokeHistory.size() - undoCount) {
-            StrokeRecord record = (StrokeRecord)strokeHistory.get(strokeIndex);
+            StrokeRecord record = strokeHistory.get(strokeIndex);
             if (strokeIndex == 0) {
                 penCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 strokeCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 eraseCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             }
-            setCanvasDrawPen(record);
+            replayStroke(record);
             strokeIndex++;
         }
         penPaint.setStrokeWidth(savedStroke);
@@ -241,7 +241,7 @@ public class PaintView extends View implements View.OnTouchListener {
      * For eraser stamps drawableIndex holds the eraser type (0 hard, otherwise soft) and radius
      * holds the eraser radius.
      */
-    class StampRecord { // references outer
+    class StampRecord {
         public float scale;
         public int drawableIndex;
         public float offsetX;
@@ -265,10 +265,10 @@ public class PaintView extends View implements View.OnTouchListener {
         }
     }
 
-    class StrokeRecord { // references outer
-        public boolean isCircle;
+    class StrokeRecord {
+        public boolean isEraser;
         public int penNo;
-        public ArrayList stamps;
+        public ArrayList<StampRecord> stamps;
         public float brushSize;
         public int penType;
         public Path path;
@@ -279,11 +279,11 @@ public class PaintView extends View implements View.OnTouchListener {
          * The stamp list is copied because the view clears its live stampList at the next touch
          * down. The path is kept by reference.
          */
-        public StrokeRecord(boolean isCircle, int no, ArrayList stamps, float brushSize, int penType, Path path, int color, int alpha) {
-            this.isCircle = isCircle;
+        public StrokeRecord(boolean isEraser, int no, ArrayList<StampRecord> stamps, float brushSize, int penType, Path path, int color, int alpha) {
+            this.isEraser = isEraser;
             this.penNo = no;
             this.brushSize = brushSize;
-            this.stamps = new ArrayList(stamps);
+            this.stamps = new ArrayList<>(stamps);
             this.penType = penType;
             this.path = path;
             this.color = color;
@@ -293,7 +293,7 @@ public class PaintView extends View implements View.OnTouchListener {
 
     /**
      * maxFilterIndex must be read before initFilter sizes effectStrengths. initFilter creates the
-     * matrices and paints that setImage and updateColorMatrix use. drawGradaLayout runs last
+     * matrices and paints that setImage and updateColorMatrix use. initGradient runs last
      * because it needs the view size set by initLayers.
      */
     public PaintView(Context context, Uri imageUri) {
@@ -313,18 +313,18 @@ public class PaintView extends View implements View.OnTouchListener {
         initDefaultValue();
         initFilter();
         setImage(imageUri);
-        drawGradaLayout();
+        initGradient();
         setOnTouchListener(this);
     }
 
     private void initDefaultValue() {
-        this.defaultTopLeftX = 0.0f;
+        this.defaultBrightness = 0.0f;
         this.defaultTopLeftY = 0.0f;
-        this.defaultScale = 1.0f;
-        this.defaultScaleY = 1.0f;
+        this.defaultContrast = 1.0f;
+        this.defaultSaturation = 1.0f;
         this.defaultWarmth = 0.0f;
         this.defaultOffsetY = 0.0f;
-        this.defaultShadowAlpha = 124;
+        this.defaultEffectAlpha = 124;
         this.brightnessBias = 10.0f;
         this.contrastBias = 0.120000005f;
         this.saturationBias = -0.04f;
@@ -354,32 +354,32 @@ public class PaintView extends View implements View.OnTouchListener {
         float leftOut = 0.0f;
         float topOut = 0.0f;
         if (flipXSign == -1) {
-            float deg = rotationDegrees;
+            float deg = initialRotation;
             if (deg == 0.0f) { leftOut = imageHalfWidth * scale; }
             else if (deg == 90.0f) { leftOut = 0.0f; topOut = imageHalfWidth * scale; }
             else if (deg == 180.0f) { leftOut = (imageHalfWidth * -1.0f) * scale; topOut = 0.0f; }
             else if (deg == 270.0f) { leftOut = 0.0f; topOut = (imageHalfWidth * -1.0f) * scale; }
         }
         if (flipYSign == -1) {
-            float deg = rotationDegrees;
+            float deg = initialRotation;
             if (deg == 0.0f) { topOut = imageHalfHeight * scale; }
             else if (deg == 90.0f) { leftOut = (imageHalfHeight * -1.0f) * scale; }
             else if (deg == 180.0f) { topOut = (imageHalfHeight * -1.0f) * scale; }
             else if (deg == 270.0f) { leftOut = imageHalfHeight * scale; }
         }
-        if (displayMatrix != null) {
-            displayMatrix.reset();
+        if (layerMatrix != null) {
+            layerMatrix.reset();
             // set pivot to image center with current scale
-            displayMatrix.preRotate(rotation, imageHalfWidth * scale / 2.0f, imageHalfHeight * scale / 2.0f);
-            displayMatrix.preScale(scale, scale);
-            displayMatrix.postTranslate(offsetX, offsetY);
+            layerMatrix.preRotate(rotation, imageHalfWidth * scale / 2.0f, imageHalfHeight * scale / 2.0f);
+            layerMatrix.preScale(scale, scale);
+            layerMatrix.postTranslate(offsetX, offsetY);
         }
-        if (sourceMatrix != null) {
+        if (bitmapMatrix != null) {
             float visualScale = scale / 2.0f;
-            sourceMatrix.reset();
-            sourceMatrix.preRotate(rotation, (imageHalfWidth * 2.0f) * visualScale / 2.0f, (imageHalfHeight * 2.0f) * visualScale / 2.0f);
-            sourceMatrix.preScale(flipXSign * visualScale, visualScale * flipYSign);
-            sourceMatrix.postTranslate(offsetX + leftOut, offsetY + topOut);
+            bitmapMatrix.reset();
+            bitmapMatrix.preRotate(rotation, (imageHalfWidth * 2.0f) * visualScale / 2.0f, (imageHalfHeight * 2.0f) * visualScale / 2.0f);
+            bitmapMatrix.preScale(flipXSign * visualScale, visualScale * flipYSign);
+            bitmapMatrix.postTranslate(offsetX + leftOut, offsetY + topOut);
         }
     }
 
@@ -395,13 +395,13 @@ public class PaintView extends View implements View.OnTouchListener {
         if (penPaint == null) {
             penPaint = new Paint(Paint.DITHER_FLAG);
             penPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
-            penPaint.setColor(-1);
+            penPaint.setColor(Color.WHITE);
             penPaint.setStyle(Paint.Style.STROKE);
             penPaint.setStrokeCap(Paint.Cap.ROUND);
             penPaint.setStrokeJoin(Paint.Join.ROUND);
             penPaint.setAntiAlias(true);
             penPaint.setFilterBitmap(true);
-            penPaint.setAlpha(this.eraserAlphaValue);
+            penPaint.setAlpha(this.shadowPathAlpha);
             setScaledStrokeWidth(this.penPaint, this.brushSize);
             this.penColor = this.context.getResources().getIntArray(LayoutIds2.penColors)[0];
             this.needsNewStroke = true;
@@ -420,8 +420,8 @@ public class PaintView extends View implements View.OnTouchListener {
             this.strokeShadowPaint.setStrokeWidth((float)(this.brushSize / 2));
         }
 
-        // stampSpacing = round(base / 2.4), at least 1. Base 24 gives 10, base 2 gives 1.
-        this.stampSpacing = Math.max(Math.round(((float)this.baseBrushSize / 24.0f) * 10.0f), 1);
+        // shadowOffsetStep = round(base / 2.4), at least 1. Base 24 gives 10, base 2 gives 1.
+        this.shadowOffsetStep = Math.max(Math.round(((float)this.baseBrushSize / 24.0f) * 10.0f), 1);
     }
 
     private void startStroke(float startX, float startY) {
@@ -448,8 +448,7 @@ public class PaintView extends View implements View.OnTouchListener {
         float prefRatioH = this.prefHeight / imageHalfHeight;
         this.scale = Math.min(prefRatioW, prefRatioH);
 
-        float scaledW = imageHalfWidth * this.scale;
-        this.viewWidth = scaledW;
+        this.viewWidth = imageHalfWidth * this.scale;
         this.viewHeight = imageHalfHeight * this.scale;
 
         this.offsetX = (this.viewWidth - imageHalfWidth * this.scale) / 2.0f;
@@ -461,7 +460,7 @@ public class PaintView extends View implements View.OnTouchListener {
         }
 
         // The values kept here are what resetTransform and the pinch snap-back restore.
-        this.rotationDegrees = this.rotation;
+        this.initialRotation = this.rotation;
         this.initialScale = this.scale;
         this.initialOffsetX = this.offsetX;
         this.initialOffsetY = this.offsetY;
@@ -486,8 +485,8 @@ public class PaintView extends View implements View.OnTouchListener {
         strokeCanvas.drawColor(Color.argb(0, 0, 0, 0));
         invalidate();
 
-        touchX = (rotationDegrees == 0.0f ? imageHalfWidth : imageHalfHeight) / 2.0f;
-        touchY = (rotationDegrees == 0.0f ? imageHalfHeight : imageHalfWidth) / 2.0f;
+        touchX = (initialRotation == 0.0f ? imageHalfWidth : imageHalfHeight) / 2.0f;
+        touchY = (initialRotation == 0.0f ? imageHalfHeight : imageHalfWidth) / 2.0f;
 
         float maxDim = (float)Math.max(sourceBitmap.getWidth(), sourceBitmap.getHeight());
         // maxDim / 5 is never negative, so both limits are always a fifth of the longer side.
@@ -525,7 +524,7 @@ public class PaintView extends View implements View.OnTouchListener {
                     case 2: stampHalfBrush(stampX, stampY, penColor); break;
                     case 3: stampNormalBrush(stampX, stampY, penColor); break;
                     case 4: stampNormalBrush(stampX, stampY, penColor); break;
-                    case 5: stampBrush3(stampX, stampY, penColor); break;
+                    case 5: stampSoftBrush(stampX, stampY, penColor); break;
                     // Pen type 6 is stamp only and never extends a path.
                     case 6: stampCircleBrush(stampX, stampY, penColor); continue;
                     default: continue;
@@ -561,7 +560,7 @@ public class PaintView extends View implements View.OnTouchListener {
         pathPoints = 0;
         stampList.clear();
         ((AEdit) context).setToolbarVisible(false);
-        ((AEdit) context).setSeekBarsVisible(false);
+        ((AEdit) context).setDrawControlsVisible(false);
         if (needsNewStroke) {
             startStroke(lastPenX, lastPenY);
         }
@@ -581,7 +580,7 @@ public class PaintView extends View implements View.OnTouchListener {
             undoCount = 0;
         }
 
-        // Eraser strokes are recorded with isCircle true and replay as circles. The path is null
+        // Eraser strokes are recorded with isEraser true and replay as circles. The path is null
         // when the brush is disabled (pen type 6), so only its stamps replay.
         StrokeRecord rec = new StrokeRecord(
             eraserMode,
@@ -598,8 +597,8 @@ public class PaintView extends View implements View.OnTouchListener {
             finishStrokeSegment(ev);
         }
 
-        ((AEdit) context).setCompareIcon(false);
-        ((AEdit) context).setSeekBarsVisible(true);
+        ((AEdit) context).resetUndoRedoIcons(false);
+        ((AEdit) context).setDrawControlsVisible(true);
     }
 
     /**
@@ -614,7 +613,7 @@ public class PaintView extends View implements View.OnTouchListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 d.setColorFilter(new BlendModeColorFilter(tint, BlendMode.SRC_ATOP));
             } else {
-                d.setColorFilter(tint, android.graphics.PorterDuff.Mode.SRC_ATOP);
+                d.setColorFilter(tint, PorterDuff.Mode.SRC_ATOP);
             }
         } else {
             d.clearColorFilter();
@@ -657,10 +656,10 @@ public class PaintView extends View implements View.OnTouchListener {
         }
     }
 
-    private void redrawCircleStamps(ArrayList history) {
-        Iterator it = history.iterator();
+    private void redrawEraserStamps(ArrayList<StampRecord> history) {
+        Iterator<StampRecord> it = history.iterator();
         while (it.hasNext()) {
-            StampRecord rec = (StampRecord)it.next();
+            StampRecord rec = it.next();
             RadialGradient shader = new RadialGradient(rec.x, rec.y, rec.radius,
                 rec.drawableIndex == 0 ? radialColorsHard : radialColorsSoft, null, Shader.TileMode.CLAMP);
             eraserPaint.setShader(shader);
@@ -708,7 +707,7 @@ public class PaintView extends View implements View.OnTouchListener {
         }
     }
 
-    private void stampBrush3(int x, int y, int color) {
+    private void stampSoftBrush(int x, int y, int color) {
         int dx = Math.abs(lastDrawX - x);
         int dy = Math.abs(lastDrawY - y);
         boolean enough = (float)Math.sqrt(dx * dx + dy * dy) > (float)brushSize * penWidthRatio;
@@ -730,7 +729,7 @@ public class PaintView extends View implements View.OnTouchListener {
             }
             float midX = (lastX + (float)x) / 2.0f;
             float midY = (lastY + (float)y) / 2.0f;
-            drawEraseSegment(false, midX, midY, currentPath, 255);
+            drawPlainPath(false, midX, midY, currentPath, 255);
             lastX = x; lastY = y;
         }
     }
@@ -753,7 +752,7 @@ public class PaintView extends View implements View.OnTouchListener {
             }
             float midX = (lastX + (float)x) / 2.0f;
             float midY = (lastY + (float)y) / 2.0f;
-            drawEraseSegment(false, midX, midY, currentPath, alpha);
+            drawPlainPath(false, midX, midY, currentPath, alpha);
             lastX = x; lastY = y;
         }
     }
@@ -771,7 +770,7 @@ public class PaintView extends View implements View.OnTouchListener {
             }
             float midX = (lastX + (float)x) / 2.0f;
             float midY = (lastY + (float)y) / 2.0f;
-            drawEraseStroke(false, midX, midY, currentPath, 255, (float)brushSize);
+            drawWidePath(false, midX, midY, currentPath, 255, (float)brushSize);
             lastX = x; lastY = y;
         }
     }
@@ -810,7 +809,7 @@ public class PaintView extends View implements View.OnTouchListener {
         penPaint.setColor(color);
         strokeCanvas.drawPath(path, penPaint);
         setScaledStrokeWidth(penPaint, strokeWidth);
-        penPaint.setColor(-1);
+        penPaint.setColor(Color.WHITE);
         penPaint.setAlpha(alpha);
         strokeCanvas.drawPath(path, penPaint);
     }
@@ -828,18 +827,18 @@ public class PaintView extends View implements View.OnTouchListener {
             }
             float midX = (lastX + (float)x) / 2.0f;
             float midY = (lastY + (float)y) / 2.0f;
-            drawShadowStroke(false, midX, midY, currentPath, eraserAlphaValue, (float)brushSize);
+            drawShadowStroke(false, midX, midY, currentPath, shadowPathAlpha, (float)brushSize);
             lastX = x; lastY = y;
         }
     }
 
     /**
-     * The shadow offset is stampSpacing times the brush-to-base ratio rounded. With base 24
+     * The shadow offset is shadowOffsetStep times the brush-to-base ratio rounded. With base 24
      * (spacing 10) and brush 36, round(1.5) = 2 gives 20 px; a brush below half the base rounds to
      * 0 and gets no offset.
      */
     private void drawShadowStroke(boolean drawOnly, float midX, float midY, Path path, int alpha, float strokeWidth) {
-        int shadowOffset = stampSpacing * Math.round(strokeWidth / (float)baseBrushSize);
+        int shadowOffset = shadowOffsetStep * Math.round(strokeWidth / (float)baseBrushSize);
         if (!drawOnly) {
             penPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
             strokeCanvas.drawPath(path, penPaint);
@@ -864,7 +863,7 @@ public class PaintView extends View implements View.OnTouchListener {
      * whole, so segments drawn on earlier calls are not painted twice and their alpha does not
      * build up.
      */
-    private void drawEraseSegment(boolean drawOnly, float midX, float midY, Path path, int alpha) {
+    private void drawPlainPath(boolean drawOnly, float midX, float midY, Path path, int alpha) {
         if (!drawOnly) {
             penPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
             strokeCanvas.drawPath(path, penPaint);
@@ -875,7 +874,7 @@ public class PaintView extends View implements View.OnTouchListener {
         strokeCanvas.drawPath(path, penPaint);
     }
 
-    private void drawEraseStroke(boolean drawOnly, float midX, float midY, Path path, int alpha, float strokeWidth) {
+    private void drawWidePath(boolean drawOnly, float midX, float midY, Path path, int alpha, float strokeWidth) {
         setScaledStrokeWidth(penPaint, strokeWidth * 2.4f);
         if (!drawOnly) {
             penPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
@@ -909,10 +908,10 @@ public class PaintView extends View implements View.OnTouchListener {
         float midY = (lastY + lastPenY) / 2.0f;
         switch (linePenType) {
             case 1: drawPenPath(false, midX, midY, currentPath, penAlphaValue, penColor, (float)brushSize); break;
-            case 2: drawEraseSegment(false, midX, midY, currentPath, 255); break;
-            case 3: drawEraseSegment(false, midX, midY, currentPath, strokeAlpha); break;
-            case 4: drawShadowStroke(false, midX, midY, currentPath, eraserAlphaValue, (float)brushSize); break;
-            case 5: drawEraseStroke(false, midX, midY, currentPath, 255, (float)brushSize); break;
+            case 2: drawPlainPath(false, midX, midY, currentPath, 255); break;
+            case 3: drawPlainPath(false, midX, midY, currentPath, strokeAlpha); break;
+            case 4: drawShadowStroke(false, midX, midY, currentPath, shadowPathAlpha, (float)brushSize); break;
+            case 5: drawWidePath(false, midX, midY, currentPath, 255, (float)brushSize); break;
         }
     }
 
@@ -920,9 +919,9 @@ public class PaintView extends View implements View.OnTouchListener {
      * Pen records swap in the stamp drawable for their type before replaying stamps, then draw the
      * path over them, and the current type's stamp is swapped back.
      */
-    private void setCanvasDrawPen(StrokeRecord rec) {
-        if (rec.isCircle) {
-            redrawCircleStamps(rec.stamps);
+    private void replayStroke(StrokeRecord rec) {
+        if (rec.isEraser) {
+            redrawEraserStamps(rec.stamps);
         } else {
             applyPenDrawables(rec.penNo, rec.penType);
             redrawStamps(rec.stamps);
@@ -935,7 +934,7 @@ public class PaintView extends View implements View.OnTouchListener {
     /**
      * Gradient mode always uses 1.1 whatever the stored strength.
      */
-    private void setDefalutValueByType(int index) {
+    private void setDefaultValueByType(int index) {
         effectStrength = useGradient ? 1.1f : effectStrengths[index];
     }
 
@@ -944,7 +943,7 @@ public class PaintView extends View implements View.OnTouchListener {
      * getEffectValue calls this, so a strength set through setEffect is replaced there. Indexes
      * past the array are ignored.
      */
-    private void setDefalutValueSatFilter(int index) {
+    private void setDefaultValueSatFilter(int index) {
         if (index >= effectStrengths.length) return;
         if (index == 0) effectStrengths[index] = 1.0f;
         else if (index == 1) effectStrengths[index] = 1.1f;
@@ -969,7 +968,7 @@ public class PaintView extends View implements View.OnTouchListener {
      * class. With 256 MB the budget is 80,530,620 bytes and d falls from 3000 to about 1435.
      */
     private void setImage(Uri uri) {
-        int memoryClassMB = ((ActivityManager)this.context.getSystemService("activity")).getMemoryClass();
+        int memoryClassMB = ((ActivityManager)this.context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
         float maxPixelDim = 3000.0f;
         while (4.0f * maxPixelDim * maxPixelDim * 8.0f > (float)(memoryClassMB * 1024 * 1024 / 100 * 30)) {
             maxPixelDim *= 0.9f;
@@ -1009,7 +1008,7 @@ public class PaintView extends View implements View.OnTouchListener {
                 displayBitmap = displayBitmap.copy(Bitmap.Config.ARGB_8888, true);
             }
         }
-        // The drawing layers are half the display bitmap's size in each dimension. sourceMatrix
+        // The drawing layers are half the display bitmap's size in each dimension. bitmapMatrix
         // draws the display bitmap at scale/2 so both line up on screen.
         imageHalfWidth = displayBitmap.getWidth() / 2.0f;
         imageHalfHeight = displayBitmap.getHeight() / 2.0f;
@@ -1040,11 +1039,11 @@ public class PaintView extends View implements View.OnTouchListener {
             case 2:
             case 3:
             case 4:
-                brushEnabled = true; penPaint.setColor(-1); break;
+                brushEnabled = true; penPaint.setColor(Color.WHITE); break;
             case 5:
                 brushEnabled = true; penPaint.setColor(penColor); break;
             case 6:
-                brushEnabled = false; penPaint.setColor(-1); break;
+                brushEnabled = false; penPaint.setColor(Color.WHITE); break;
         }
     }
 
@@ -1053,7 +1052,7 @@ public class PaintView extends View implements View.OnTouchListener {
      * Other angles are found by tangent and clamped to the half sizes. 360 ends up in the last
      * branch and gives the same endpoints as 0.
      */
-    private ArrayList buildGradients(float width, float height, int[] colors, float angle, float centerBoost, int alpha) {
+    private ArrayList<Shader> buildGradients(float width, float height, int[] colors, float angle, float radiusScale, int alpha) {
         float cx, cy, ex, ey;
         int iAngle = (int)angle;
         if (iAngle == 0) {
@@ -1109,8 +1108,7 @@ public class PaintView extends View implements View.OnTouchListener {
             cx = (float)(centerX + offY);
             cy = (float)(centerY + offX);
         }
-        ArrayList shaders = new ArrayList();
-        shaders.clear();
+        ArrayList<Shader> shaders = new ArrayList<>();
         if (gradientType == GRADA_TYPE_LINEAR) {
             // replace the alpha of the middle color
             int cAlpha = (alpha & 0xFF) << 24 | (colors[1] >> 16 & 0xFF) << 16 | (colors[1] >> 8 & 0xFF) << 8 | colors[1] & 0xFF;
@@ -1119,10 +1117,10 @@ public class PaintView extends View implements View.OnTouchListener {
             colors[1] = cAlpha;
             shaders.add(new LinearGradient(cx, cy, ex, ey, colors, null, Shader.TileMode.CLAMP));
         } else if (gradientType == GRADA_TYPE_RADIAL) {
-            float radius = (float)Math.sqrt(width * width + height * height) / 2.0f * centerBoost;
+            float radius = (float)Math.sqrt(width * width + height * height) / 2.0f * radiusScale;
             // XOR with 0xFF000000 flips the alpha byte. setGradaColor makes colors 0 and 2 opaque,
             // so each radial fades to a fully transparent copy of its color. The radius is half
-            // the diagonal times centerBoost: 300x400 at 1.0 gives 250, and the second gradient
+            // the diagonal times radiusScale: 300x400 at 1.0 gives 250, and the second gradient
             // gets half that.
             shaders.add(new RadialGradient(cx, cy, radius, colors[0], colors[0] ^ 0xFF000000, Shader.TileMode.CLAMP));
             shaders.add(new RadialGradient(ex, ey, radius / 2.0f, colors[2], colors[2] ^ 0xFF000000, Shader.TileMode.CLAMP));
@@ -1133,10 +1131,10 @@ public class PaintView extends View implements View.OnTouchListener {
     private void initFilter() {
         this.effectStrengths = new float[this.maxFilterIndex + 1];
         for (int i = 0; i < this.effectStrengths.length; ++i) {
-            setDefalutValueSatFilter(i);
+            setDefaultValueSatFilter(i);
         }
-        this.displayMatrix = new Matrix();
-        this.sourceMatrix = new Matrix();
+        this.layerMatrix = new Matrix();
+        this.bitmapMatrix = new Matrix();
         this.originalPaint = new Paint();
         this.originalPaint.setDither(true);
         this.originalPaint.setFilterBitmap(true);
@@ -1146,11 +1144,10 @@ public class PaintView extends View implements View.OnTouchListener {
         this.adjustedPaint.setFilterBitmap(true);
         this.adjustedPaint.setAntiAlias(true);
         this.cursorPaint = new Paint();
-        this.cursorPaint.setColor(-1);
+        this.cursorPaint.setColor(Color.WHITE);
         this.cursorPaint.setStyle(Paint.Style.STROKE);
         this.cursorPaint.setAlpha(255);
-        float strokeScale = 2.0f;
-        this.cursorPaint.setStrokeWidth(strokeScale);
+        this.cursorPaint.setStrokeWidth(2.0f);
         this.cursorPaint.setAntiAlias(true);
         this.effectPaint = new Paint();
         this.effectPaint.setDither(true);
@@ -1162,36 +1159,35 @@ public class PaintView extends View implements View.OnTouchListener {
         this.getEffectValue();
     }
 
-    private void drawGradaLayout() {
+    private void initGradient() {
         this.gradientAlphaCenter = this.gradientAlphaEdge = this.context.getResources().getInteger(ExtraResourceIds.defaultGradientAlpha);
-        this.gradientCenterOffset = this.context.getResources().getInteger(ExtraResourceIds.defaultGradientCenterOffset);
+        this.gradientCenterAlpha = this.context.getResources().getInteger(ExtraResourceIds.defaultGradientCenterOffset);
         this.gradientAngle = this.context.getResources().getInteger(ExtraResourceIds.defaultGradientAngle);
         this.gradientRadiusScale = 1.0f;
         this.gradientPaint = new Paint();
         this.gradientPath = new Path();
-        this.effectPaint.setAlpha(this.defaultShadowAlpha);
+        this.effectPaint.setAlpha(this.defaultEffectAlpha);
         this.initGradaLine(this.gradientPaint, this.gradientPath, this.viewWidth, this.viewHeight);
     }
 
     /**
-     * Paint(4) sets DITHER_FLAG. The base brush is 1/30 of the shorter layer side, at least 2:
-     * 493x370 gives 12.
+     * The base brush is 1/30 of the shorter layer side, at least 2: 493x370 gives 12.
      */
     private void initPenPaints() {
-        this.penAlphaPaint = new Paint(4);
+        this.penAlphaPaint = new Paint(Paint.DITHER_FLAG);
         this.penAlphaPaint.setFilterBitmap(true);
         this.penAlphaPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
         this.penAlphaPaint.setAntiAlias(true);
-        this.overlayPaint = new Paint(4);
+        this.overlayPaint = new Paint(Paint.DITHER_FLAG);
         this.overlayPaint.setFilterBitmap(true);
         this.overlayPaint.setAntiAlias(true);
         this.penAlpha = 30;
         this.overlayPaint.setAlpha(30);
-        this.strokeLayerPaint = new Paint(4);
+        this.strokeLayerPaint = new Paint(Paint.DITHER_FLAG);
         this.strokeLayerPaint.setFilterBitmap(true);
         this.strokeLayerPaint.setAntiAlias(true);
         this.strokeLayerPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
-        this.eraseLayerPaint = new Paint(4);
+        this.eraseLayerPaint = new Paint(Paint.DITHER_FLAG);
         this.eraseLayerPaint.setFilterBitmap(true);
         this.eraseLayerPaint.setAntiAlias(true);
         this.penLayer = Bitmap.createBitmap((int)imageHalfWidth, (int)imageHalfHeight, Bitmap.Config.ARGB_8888);
@@ -1199,10 +1195,10 @@ public class PaintView extends View implements View.OnTouchListener {
         this.brushSize = (int)(Math.min(imageHalfWidth, imageHalfHeight) / 30.0F);
         if (this.brushSize <= 1) this.brushSize = 2;
         this.baseBrushSize = this.brushSize;
-        this.strokeHistory = new ArrayList();
-        this.stampList = new ArrayList();
+        this.strokeHistory = new ArrayList<>();
+        this.stampList = new ArrayList<>();
         Drawable[] d = new Drawable[1];
-        d[0] = ResourcesCompat.getDrawable(getResources(), ViewIds.brushStamp, (Resources.Theme)null);
+        d[0] = ResourcesCompat.getDrawable(getResources(), ViewIds.brushStamp, null);
         this.stampDrawables = d;
         this.stampDrawable = d[0];
         this.stampDrawable.clearColorFilter();
@@ -1219,13 +1215,13 @@ public class PaintView extends View implements View.OnTouchListener {
      */
     private void redoStroke() {
         int idx = strokeHistory.size() - undoCount - 1;
-        StrokeRecord rec = (StrokeRecord)strokeHistory.get(idx);
-        setCanvasDrawPen(rec);
+        StrokeRecord rec = strokeHistory.get(idx);
+        replayStroke(rec);
         invalidate();
     }
 
     public void resetTransform() {
-        rotation = rotationDegrees;
+        rotation = initialRotation;
         scale = initialScale;
         offsetX = initialOffsetX;
         offsetY = initialOffsetY;
@@ -1238,7 +1234,7 @@ public class PaintView extends View implements View.OnTouchListener {
      */
     public ColorFilter buildColorFilter(int index) {
         if (index > maxFilterIndex) index = 1;
-        setDefalutValueByType(index);
+        setDefaultValueByType(index);
         return new ColorMatrixColorFilter(
             ColorMatrixKt.createColorMatrix(index, brightness, effectStrength, contrast, warmthRed, warmthGreen, warmthBlue, saturation, hue));
     }
@@ -1246,12 +1242,12 @@ public class PaintView extends View implements View.OnTouchListener {
     public void resetAdjustments() {
         resetWarmth();
         applyBrightness();
-        contrast = defaultScale;
-        saturation = defaultScaleY;
+        contrast = defaultContrast;
+        saturation = defaultSaturation;
     }
 
     public void applyBrightness() {
-        brightness = defaultTopLeftX;
+        brightness = defaultBrightness;
         updateColorMatrix(filterType, brightness, effectStrength, contrast, warmthRed, warmthGreen, warmthBlue, saturation, hue);
         invalidate();
     }
@@ -1260,7 +1256,7 @@ public class PaintView extends View implements View.OnTouchListener {
      * Returns (strength - 1) * 255 truncated: 1.1 gives 25.
      */
     public int getEffectValue() {
-        setDefalutValueSatFilter(filterType);
+        setDefaultValueSatFilter(filterType);
         effectStrength = effectStrengths[filterType];
         updateColorMatrix(filterType, brightness, effectStrength, contrast, warmthRed, warmthGreen, warmthBlue, saturation, hue);
         invalidate();
@@ -1296,7 +1292,7 @@ public class PaintView extends View implements View.OnTouchListener {
         // Index 18 is the alpha row's factor on source alpha. The paints above keep the filter
         // built before this write; only the colorFilter field holds the changed matrix.
         float[] arr = colorMatrix.getArray();
-        arr[18] = alphaOffset;
+        arr[18] = alphaScale;
         colorMatrix.set(arr);
         colorFilter = new ColorMatrixColorFilter(colorMatrix);
         invalidate();
@@ -1323,7 +1319,7 @@ public class PaintView extends View implements View.OnTouchListener {
         } else {
             useGradient = false;
         }
-        setDefalutValueByType(filterType);
+        setDefaultValueByType(filterType);
         updateColorMatrix(filterType, brightness, effectStrength, contrast, warmthRed, warmthGreen, warmthBlue, saturation, hue);
         invalidate();
         // Rounds rather than truncates: 1.1 gives 26.
@@ -1351,26 +1347,26 @@ public class PaintView extends View implements View.OnTouchListener {
      * single-element array, so index 0 is the only valid drawableIndex.
      */
     public void applyPenDrawables(int penNo, int penType) {
-        if (this.penNo == penNo) samePen = true; else samePen = false;
+        samePen = this.penNo == penNo;
         stampDrawables = null;
         switch (penType) {
             case 1:
                 stampDrawables = new Drawable[1];
-                stampDrawables[0] = ResourcesCompat.getDrawable(getResources(), ViewIds.brushStamp, (Resources.Theme)null);
+                stampDrawables[0] = ResourcesCompat.getDrawable(getResources(), ViewIds.brushStamp, null);
                 break;
             case 2:
             case 6:
                 stampDrawables = new Drawable[1];
-                stampDrawables[0] = ResourcesCompat.getDrawable(getResources(), ViewIds.brushStamp, (Resources.Theme)null);
+                stampDrawables[0] = ResourcesCompat.getDrawable(getResources(), ViewIds.brushStamp, null);
                 break;
             case 3:
             case 4:
                 stampDrawables = new Drawable[1];
-                stampDrawables[0] = ResourcesCompat.getDrawable(getResources(), ViewIds.brushStampSecondary, (Resources.Theme)null);
+                stampDrawables[0] = ResourcesCompat.getDrawable(getResources(), ViewIds.brushStampSecondary, null);
                 break;
             case 5:
                 stampDrawables = new Drawable[1];
-                stampDrawables[0] = ResourcesCompat.getDrawable(getResources(), ViewIds.brushStampSecondary, (Resources.Theme)null);
+                stampDrawables[0] = ResourcesCompat.getDrawable(getResources(), ViewIds.brushStampSecondary, null);
                 break;
             default:
                 break;
@@ -1412,7 +1408,6 @@ public class PaintView extends View implements View.OnTouchListener {
             redrawHistory();
             return undoCount == strokeHistory.size() ? 21 : 10;
         } else {
-            strokeHistory.size();
             return 20;
         }
     }
@@ -1429,7 +1424,7 @@ public class PaintView extends View implements View.OnTouchListener {
         stampList.clear();
         showCursor = false;
         invalidate();
-        ((AEdit) context).setCompareIcon(true);
+        ((AEdit) context).resetUndoRedoIcons(true);
     }
 
     public int getCurrentLinePenType() {
@@ -1443,31 +1438,32 @@ public class PaintView extends View implements View.OnTouchListener {
     /**
      * The output is viewWidth / (initialScale/2), which is the full displayBitmap size. For a 986
      * px image with 493 px layers and initialScale 0.6085, viewWidth 300 gives 300 / 0.30425 =
-     * 986. At the initial zoom, m2 draws the image 1:1 and m1 draws the half-size layers at 2x.
+     * 986. At the initial zoom, saveBitmapMatrix draws the image 1:1 and saveLayerMatrix draws the
+     * half-size layers at 2x.
      */
     public Bitmap getSaveImg() {
         try {
             float origScale = initialScale / 2.0f;
-            Matrix m1 = new Matrix();
+            Matrix saveLayerMatrix = new Matrix();
             float newScale = scale / origScale;
-            m1.preRotate(rotationDegrees, imageHalfWidth * newScale / 2.0f, imageHalfHeight * newScale / 2.0f);
-            m1.preScale(newScale, newScale);
-            m1.postTranslate(0.0f + offsetX / origScale, 0.0f + offsetY / origScale);
+            saveLayerMatrix.preRotate(initialRotation, imageHalfWidth * newScale / 2.0f, imageHalfHeight * newScale / 2.0f);
+            saveLayerMatrix.preScale(newScale, newScale);
+            saveLayerMatrix.postTranslate(offsetX / origScale, offsetY / origScale);
 
-            Matrix m2 = new Matrix();
+            Matrix saveBitmapMatrix = new Matrix();
             float bgScale = scale / 2.0f / origScale;
-            m2.preRotate(rotationDegrees, imageHalfWidth * newScale / 2.0f, imageHalfHeight * newScale / 2.0f);
-            m2.preScale(bgScale, bgScale);
+            saveBitmapMatrix.preRotate(initialRotation, imageHalfWidth * newScale / 2.0f, imageHalfHeight * newScale / 2.0f);
+            saveBitmapMatrix.preScale(bgScale, bgScale);
             // Mirrors the image within its own bounds, as the flip signs do on screen.
-            m2.preScale(flipXSign, flipYSign, displayBitmap.getWidth() / 2.0f, displayBitmap.getHeight() / 2.0f);
-            m2.postTranslate(0.0f + offsetX / origScale / 1.0f, 0.0f + offsetY / origScale / 1.0f);
+            saveBitmapMatrix.preScale(flipXSign, flipYSign, displayBitmap.getWidth() / 2.0f, displayBitmap.getHeight() / 2.0f);
+            saveBitmapMatrix.postTranslate(offsetX / origScale, offsetY / origScale);
 
             Bitmap bmp = Bitmap.createBitmap(Math.round(viewWidth / origScale), Math.round(viewHeight / origScale), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bmp);
             // The draw order matches onDraw, so the saved image looks like the screen.
-            canvas.drawBitmap(displayBitmap, m2, adjustedPaint);
+            canvas.drawBitmap(displayBitmap, saveBitmapMatrix, adjustedPaint);
             if (filterType != 0) {
-                canvas.drawBitmap(displayBitmap, m2, effectPaint);
+                canvas.drawBitmap(displayBitmap, saveBitmapMatrix, effectPaint);
             }
             if (useGradient) {
                 float w = canvas.getWidth();
@@ -1475,28 +1471,27 @@ public class PaintView extends View implements View.OnTouchListener {
                 Paint p = new Paint();
                 Path path = new Path();
                 initGradaLine(p, path, w, h);
-                Iterator it = buildGradients(w, h, gradientColors, gradientAngle, gradientRadiusScale, gradientCenterOffset).iterator();
+                Iterator<Shader> it = buildGradients(w, h, gradientColors, gradientAngle, gradientRadiusScale, gradientCenterAlpha).iterator();
                 while (it.hasNext()) {
-                    Shader s = (Shader)it.next();
+                    Shader s = it.next();
                     p.setShader(s);
                     canvas.drawPaint(p);
                 }
             }
-            canvas.drawBitmap(eraseLayer, m1, eraseLayerPaint);
-            canvas.drawBitmap(penLayer, m1, penAlphaPaint);
-            if (showSourceOverlay) canvas.drawBitmap(penLayer, m1, overlayPaint);
-            canvas.drawBitmap(strokeLayer, m1, strokeLayerPaint);
-            if (showSourceOverlay) canvas.drawBitmap(strokeLayer, m1, overlayPaint);
+            canvas.drawBitmap(eraseLayer, saveLayerMatrix, eraseLayerPaint);
+            canvas.drawBitmap(penLayer, saveLayerMatrix, penAlphaPaint);
+            if (showSourceOverlay) canvas.drawBitmap(penLayer, saveLayerMatrix, overlayPaint);
+            canvas.drawBitmap(strokeLayer, saveLayerMatrix, strokeLayerPaint);
+            if (showSourceOverlay) canvas.drawBitmap(strokeLayer, saveLayerMatrix, overlayPaint);
             return bmp;
         } catch (OutOfMemoryError oom) {
-            oom.getMessage();
             // If full-size allocation runs out of memory, the result falls back to a
             // screen-resolution snapshot, which may be null.
-            return getViewSS();
+            return getViewSnapshot();
         }
     }
 
-    private Bitmap getViewSS() {
+    private Bitmap getViewSnapshot() {
         invalidate();
         recycleBitmap(drawingCacheBitmap);
         setDrawingCacheEnabled(true);
@@ -1528,23 +1523,23 @@ public class PaintView extends View implements View.OnTouchListener {
                 break;
             case 2:
                 setScaledStrokeWidth(penPaint, rec.brushSize);
-                penPaint.setColor(-1);
-                drawEraseSegment(true, 0.0f, 0.0f, rec.path, 255);
+                penPaint.setColor(Color.WHITE);
+                drawPlainPath(true, 0.0f, 0.0f, rec.path, 255);
                 break;
             case 3:
                 setScaledStrokeWidth(penPaint, rec.brushSize);
-                penPaint.setColor(-1);
-                drawEraseSegment(true, 0.0f, 0.0f, rec.path, strokeAlpha);
+                penPaint.setColor(Color.WHITE);
+                drawPlainPath(true, 0.0f, 0.0f, rec.path, strokeAlpha);
                 break;
             case 4:
                 setScaledStrokeWidth(penPaint, rec.brushSize);
-                penPaint.setColor(-1);
+                penPaint.setColor(Color.WHITE);
                 drawShadowStroke(true, 0.0f, 0.0f, rec.path, rec.alpha, rec.brushSize);
                 break;
             case 5:
                 setScaledStrokeWidth(penPaint, rec.brushSize);
                 penPaint.setColor(rec.color);
-                drawEraseStroke(true, 0.0f, 0.0f, rec.path, 255, rec.brushSize);
+                drawWidePath(true, 0.0f, 0.0f, rec.path, 255, rec.brushSize);
                 break;
         }
     }
@@ -1560,17 +1555,17 @@ public class PaintView extends View implements View.OnTouchListener {
                 super.onDraw(canvas);
                 return;
             }
-            if (flag_seeOriginal) {
-                canvas.drawBitmap(displayBitmap, sourceMatrix, originalPaint);
+            if (showOriginal) {
+                canvas.drawBitmap(displayBitmap, bitmapMatrix, originalPaint);
             } else {
-                canvas.drawBitmap(displayBitmap, sourceMatrix, adjustedPaint);
+                canvas.drawBitmap(displayBitmap, bitmapMatrix, adjustedPaint);
                 if (filterType != 0) {
-                    canvas.drawBitmap(displayBitmap, sourceMatrix, effectPaint);
+                    canvas.drawBitmap(displayBitmap, bitmapMatrix, effectPaint);
                 }
                 if (useGradient) {
-                    Iterator it = buildGradients(viewWidth, viewHeight, gradientColors, gradientAngle, gradientRadiusScale, gradientCenterOffset).iterator();
+                    Iterator<Shader> it = buildGradients(viewWidth, viewHeight, gradientColors, gradientAngle, gradientRadiusScale, gradientCenterAlpha).iterator();
                     while (it.hasNext()) {
-                        Shader s = (Shader)it.next();
+                        Shader s = it.next();
                         gradientPaint.setShader(s);
                         canvas.drawPath(gradientPath, gradientPaint);
                     }
@@ -1590,14 +1585,14 @@ public class PaintView extends View implements View.OnTouchListener {
                         canvas.drawCircle(touchX + brushSize / 8.0f * scale, touchY + brushSize / 8.0f * scale, brushSize * scale, cursorPaint);
                     }
                 }
-                canvas.drawBitmap(eraseLayer, displayMatrix, eraseLayerPaint);
-                canvas.drawBitmap(penLayer, displayMatrix, penAlphaPaint);
+                canvas.drawBitmap(eraseLayer, layerMatrix, eraseLayerPaint);
+                canvas.drawBitmap(penLayer, layerMatrix, penAlphaPaint);
                 if (showSourceOverlay) {
-                    canvas.drawBitmap(penLayer, displayMatrix, overlayPaint);
+                    canvas.drawBitmap(penLayer, layerMatrix, overlayPaint);
                 }
-                canvas.drawBitmap(strokeLayer, displayMatrix, strokeLayerPaint);
+                canvas.drawBitmap(strokeLayer, layerMatrix, strokeLayerPaint);
                 if (showSourceOverlay) {
-                    canvas.drawBitmap(strokeLayer, displayMatrix, overlayPaint);
+                    canvas.drawBitmap(strokeLayer, layerMatrix, overlayPaint);
                 }
             }
         } catch (Exception e) {
@@ -1640,9 +1635,9 @@ public class PaintView extends View implements View.OnTouchListener {
             int touchMode2 = event.getAction();
             if (menuGone) {
                 if (touchMode2 == MotionEvent.ACTION_DOWN) {
-                    ((AEdit) context).setOverlayVisible(true);
+                    ((AEdit) context).setAdjustMenuHidden(true);
                 } else if (touchMode2 == MotionEvent.ACTION_UP) {
-                    ((AEdit) context).setOverlayVisible(false);
+                    ((AEdit) context).setAdjustMenuHidden(false);
                 }
                 return true;
             }
@@ -1650,16 +1645,16 @@ public class PaintView extends View implements View.OnTouchListener {
             // restores the adjusted one.
             if (compareMode) {
                 if (touchMode2 == MotionEvent.ACTION_DOWN) {
-                    flag_seeOriginal = true;
+                    showOriginal = true;
                 } else if (touchMode2 == MotionEvent.ACTION_UP) {
-                    flag_seeOriginal = false;
+                    showOriginal = false;
                 }
                 invalidate();
                 return true;
             }
             if (touchMode != TOUCH_MODE_MOVE) return false;
-            touchXStart = event.getX();
-            touchYStart = event.getY();
+            focusX = event.getX();
+            focusY = event.getY();
             if (touchMode2 == MotionEvent.ACTION_DOWN) {
                 canDrag = true;
                 dragStartX = event.getX();
@@ -1676,8 +1671,8 @@ public class PaintView extends View implements View.OnTouchListener {
             } else if (touchMode2 == MotionEvent.ACTION_MOVE && canDrag) {
                 // This reduces to touch position + dragOffset, so the image keeps its offset from
                 // the finger taken at DOWN.
-                offsetX = (dragStartX - (dragStartX - touchXStart)) + dragOffsetX;
-                offsetY = (dragStartY - (dragStartY - touchYStart)) + dragOffsetY;
+                offsetX = (dragStartX - (dragStartX - focusX)) + dragOffsetX;
+                offsetY = (dragStartY - (dragStartY - focusY)) + dragOffsetY;
             } else {
                 return false;
             }
@@ -1691,8 +1686,8 @@ public class PaintView extends View implements View.OnTouchListener {
             float dx = event.getX(0) - event.getX(1);
             float dy = event.getY(0) - event.getY(1);
             float pinchDist = (float)Math.sqrt(dx * dx + dy * dy);
-            touchXStart = (event.getX(0) + event.getX(1)) / 2.0f;
-            touchYStart = (event.getY(0) + event.getY(1)) / 2.0f;
+            focusX = (event.getX(0) + event.getX(1)) / 2.0f;
+            focusY = (event.getY(0) + event.getY(1)) / 2.0f;
             if (action != MotionEvent.ACTION_MOVE) {
                 if (action == MotionEvent.ACTION_POINTER_DOWN) {
                     dragStartX = (event.getX(0) + event.getX(1)) / 2.0f;
@@ -1703,7 +1698,7 @@ public class PaintView extends View implements View.OnTouchListener {
                     dragOffsetY = offsetY - dragStartY;
                     return false;
                 } else if (action == MotionEvent.ACTION_POINTER_UP) {
-                    flag_seeOriginal = false;
+                    showOriginal = false;
                     // Releasing a finger below the fit scale snaps back to the initial fit and
                     // position.
                     if (scale < initialScale) {
@@ -1719,7 +1714,7 @@ public class PaintView extends View implements View.OnTouchListener {
                     }
                     invalidate();
                     if (touchMode == TOUCH_MODE_DRAW) {
-                        ((AEdit) context).setSeekBarsVisible(true);
+                        ((AEdit) context).setDrawControlsVisible(true);
                     }
                     return false;
                 } else {
@@ -1730,8 +1725,8 @@ public class PaintView extends View implements View.OnTouchListener {
                 // under the pinch midpoint stays under it. The zero check avoids dividing by zero.
                 float factor = pinchDist / pinchStartDistance;
                 scale = pinchStartScale * factor;
-                offsetX = (dragStartX - (dragStartX - touchXStart)) + dragOffsetX * factor;
-                offsetY = (dragStartY - (dragStartY - touchYStart)) + dragOffsetY * factor;
+                offsetX = (dragStartX - (dragStartX - focusX)) + dragOffsetX * factor;
+                offsetY = (dragStartY - (dragStartY - focusY)) + dragOffsetY * factor;
             }
         }
         updateMatrices();
@@ -1773,7 +1768,6 @@ public class PaintView extends View implements View.OnTouchListener {
         effectStrengths[filterType] = effectStrength;
         updateColorMatrix(filterType, brightness, effectStrength, contrast, warmthRed, warmthGreen, warmthBlue, saturation, hue);
         invalidate();
-        invalidate();
     }
 
     public void setEraserAlpha(int alpha) {
@@ -1796,8 +1790,8 @@ public class PaintView extends View implements View.OnTouchListener {
         invalidate();
     }
 
-    public void setFlag_seeOriginal(boolean on) {
-        flag_seeOriginal = on;
+    public void setShowOriginal(boolean on) {
+        showOriginal = on;
         invalidate();
     }
 
@@ -1807,13 +1801,13 @@ public class PaintView extends View implements View.OnTouchListener {
      */
     public void setFlip(int direction) {
         if (direction == 1) {
-            if (rotationDegrees % 180.0f == 0.0f) {
+            if (initialRotation % 180.0f == 0.0f) {
                 toggleFlipH();
             } else {
                 toggleFlipV();
             }
         } else if (direction == 2) {
-            if (rotationDegrees % 180.0f != 0.0f) {
+            if (initialRotation % 180.0f != 0.0f) {
                 toggleFlipH();
             } else {
                 toggleFlipV();
@@ -1832,11 +1826,11 @@ public class PaintView extends View implements View.OnTouchListener {
      * less set the center alpha. The radius scale is alpha/200 + 0.5: 0 gives 0.5, 100 gives 1.0,
      * 200 gives 1.5.
      */
-    public void setGradaCenterColorAplha(int alpha) {
+    public void setGradaCenterColorAlpha(int alpha) {
         if (alpha > 100) {
-            gradientCenterOffset = alpha - 100;
+            gradientCenterAlpha = alpha - 100;
         } else {
-            gradientCenterOffset = 0;
+            gradientCenterAlpha = 0;
             gradientAlphaCenter = alpha;
         }
         gradientRadiusScale = ((float)alpha / 200.0f) - 0.5f + 1.0f;
@@ -1850,8 +1844,8 @@ public class PaintView extends View implements View.OnTouchListener {
     public void setGradaColor(int resId) {
         useGradient = true;
         gradientColors = context.getResources().getIntArray(resId);
-        gradientColors[0] |= -16777216;
-        gradientColors[2] |= -16777216;
+        gradientColors[0] |= 0xFF000000;
+        gradientColors[2] |= 0xFF000000;
         invalidate();
     }
 
@@ -1968,10 +1962,10 @@ public class PaintView extends View implements View.OnTouchListener {
         invalidate();
     }
 
-    public void redrawStamps(ArrayList history) {
-        Iterator it = history.iterator();
+    public void redrawStamps(ArrayList<StampRecord> history) {
+        Iterator<StampRecord> it = history.iterator();
         while (it.hasNext()) {
-            StampRecord rec = (StampRecord)it.next();
+            StampRecord rec = it.next();
             stampDrawable = stampDrawables[rec.drawableIndex];
             if (rec.tint != -1) {
                 stampDrawable.setColorFilter(rec.tint, PorterDuff.Mode.SRC_ATOP);
@@ -2005,9 +1999,9 @@ public class PaintView extends View implements View.OnTouchListener {
         penCanvas = null;
         penAlphaPaint = null;
         if (strokeHistory != null) {
-            Iterator it = strokeHistory.iterator();
+            Iterator<StrokeRecord> it = strokeHistory.iterator();
             while (it.hasNext()) {
-                StrokeRecord r = (StrokeRecord)it.next();
+                StrokeRecord r = it.next();
                 r.stamps.clear();
                 r.stamps = null;
                 r.path = null;

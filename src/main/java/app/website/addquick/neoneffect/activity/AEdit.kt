@@ -10,6 +10,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.Typeface
@@ -23,8 +24,10 @@ import android.provider.MediaStore
 import android.util.Log
 import android.view.ContextThemeWrapper
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.WindowInsets
+import android.view.WindowManager
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -97,37 +100,37 @@ class AEdit : Activity(), View.OnClickListener {
     private val dialogTypeSave = 22
     private val dialogTypeClear = 23
     private val dialogTypeQuit = 24
-    private var isPanelAVisible = false
+    private var isGradientPanelOpen = false
     private var savedProgress = 0
     private var thumbnail: Bitmap? = null
     private var normalFilterDrawable: BitmapDrawable? = null
     private var selectedFilterDrawable: BitmapDrawable? = null
-    private var placeholderDrawable: BitmapDrawable? = null
+    private var checkedFilterDrawable: BitmapDrawable? = null
     private var currentIconId = 0
     private var currentTextId = 0
     private var currentMenuId = 0
     private var penCount = 0
-    private var selectedButtonId = 0
+    private var selectedPenButtonId = 0
     private var filterCount = 0
-    private var defaultTabId = 0
+    private var defaultFilterId = 0
     private var adCounter = 0
     @JvmField
     var fromCrop = false
-    private var currentSelectedId = 0
+    private var selectedEraserTextId = 0
     private var hasCustomPenColor = false
     private var customPenColor = 0
     private var coroutineScope: CoroutineScope? = null
     private var isLoadingShown = false
-    private var isApplying = false
+    private var isSaving = false
     private lateinit var binding: ActivityEditBinding
     private lateinit var bindingSubPen: SubPenBinding
     private var bannerAd: AdView? = null
     private var isPanelSlidUp = false
     private var adShowCount = 0
-    private var panelStateHidden = 0
+    private val panelStateHidden = 0
     private var interstitialRequested = false
     private var interstitialAd: InterstitialAd? = null
-    private var interstitialLoading = false
+    private var interstitialLoadStarted = false
     private var suppressLoadError = false
     private var imageUri: Uri? = null
     private var shareUri: String? = null
@@ -138,12 +141,12 @@ class AEdit : Activity(), View.OnClickListener {
     private var currentFilterId = 0
     private var currentFilterIndex = 0
     private var filterThreshold = 0
-    private var isBannerLoaded = true
+    private var isBannerAllowed = true
     private var isResumed = true
     /**
      * This starts true, so the first low-index filter shown opens the effect panel.
      */
-    private var isSeekBarPanelOpen = true
+    private var isEffectPanelOpen = true
     /**
      * Each request code must be distinct, since onActivityResult dispatches on them.
      */
@@ -152,12 +155,12 @@ class AEdit : Activity(), View.OnClickListener {
     private val requestPenSettings = 113
     private val requestLinePen = 114
     private val requestSave = 222
-    private var showInterstitialAfterSave = true
+    private var firstLaunchFlag = true
     private var isToolbarVisible = true
     /**
      * The default 1 matches the stored and extra defaults.
      */
-    private var linePenType_Int = 1
+    private var linePenType = 1
     private val panelStateSmall = 1
     private val panelStateMedium = 2
     private val panelStateUnknown = -1
@@ -167,9 +170,9 @@ class AEdit : Activity(), View.OnClickListener {
     private var panelState = -1
     private var isLoadSuccess = true
 
-    private fun selectGraType(prevButtonId: Int, currentButtonId: Int) {
-        selectGraTab(prevButtonId, currentButtonId)
-        val type = if (prevButtonId == ViewIds.gradient_linear_text) {
+    private fun selectGradientType(selectedTextId: Int, deselectedTextId: Int) {
+        selectGradientTab(selectedTextId, deselectedTextId)
+        val type = if (selectedTextId == ViewIds.gradient_linear_text) {
             editorView!!.GRADA_TYPE_LINEAR
         } else {
             editorView!!.GRADA_TYPE_RADIAL
@@ -230,7 +233,7 @@ class AEdit : Activity(), View.OnClickListener {
             }
         })
         // onSaved reads this flag to decide whether an interstitial can be shown after a save.
-        interstitialLoading = true
+        interstitialLoadStarted = true
     }
 
     /**
@@ -265,14 +268,14 @@ class AEdit : Activity(), View.OnClickListener {
      * already selected only toggles the toolbar.
      */
     private fun selectPenColor(buttonId: Int, color: Int) {
-        if (selectedButtonId != buttonId) {
+        if (selectedPenButtonId != buttonId) {
             if (!isToolbarVisible) {
                 setToolbarVisible(true)
             }
-            findViewById<View>(selectedButtonId).setBackgroundColor(ContextCompat.getColor(this, ColorIds.item_background))
-            selectedButtonId = buttonId
+            findViewById<View>(selectedPenButtonId).setBackgroundColor(ContextCompat.getColor(this, ColorIds.item_background))
+            selectedPenButtonId = buttonId
             editorView!!.setPenColor(color)
-            findViewById<View>(selectedButtonId).background = ContextCompat.getDrawable(this, DrawableIds.subtitle_text)
+            findViewById<View>(selectedPenButtonId).background = ContextCompat.getDrawable(this, DrawableIds.subtitle_text)
         } else {
             setToolbarVisible(!isToolbarVisible)
         }
@@ -319,7 +322,7 @@ class AEdit : Activity(), View.OnClickListener {
         val prefs = PreferenceHelper.getPreferences(applicationContext)
         try {
             val prefsEditor = prefs.edit()
-            prefsEditor.putInt(getString(StringIds.line_style), linePenType_Int)
+            prefsEditor.putInt(getString(StringIds.line_style), linePenType)
             prefsEditor.commit()
         } catch (ignored: Exception) {}
     }
@@ -343,8 +346,7 @@ class AEdit : Activity(), View.OnClickListener {
         // The container width is 0 before layout, so the screen width is used instead. The ad size
         // API expects dp. For example, 1080 px at density 2.75 gives 392 dp.
         val adWidth = ((if (width == 0f) metrics.widthPixels.toFloat() else width) / density).toInt()
-        val bannerSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth)
-        return bannerSize
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth)
     }
 
     private fun animatePanel(slide: Boolean) {
@@ -387,10 +389,10 @@ class AEdit : Activity(), View.OnClickListener {
     private fun bindViews() {
         canvasContainer = findViewById(ViewIds.canvas_container)
         findViewById<View>(ViewIds.see_original_button).setOnTouchListener { _, event ->
-            if (event.action == 0) {
-                editorView?.setFlag_seeOriginal(true)
-            } else if (event.action == 1) {
-                editorView?.setFlag_seeOriginal(false)
+            if (event.action == MotionEvent.ACTION_DOWN) {
+                editorView?.setShowOriginal(true)
+            } else if (event.action == MotionEvent.ACTION_UP) {
+                editorView?.setShowOriginal(false)
             }
             true
         }
@@ -656,7 +658,7 @@ class AEdit : Activity(), View.OnClickListener {
         findViewById<SeekBar>(ViewIds.gradient_alpha_seek_bar).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 if (editorView != null) {
-                    editorView!!.setGradaCenterColorAplha(progress)
+                    editorView!!.setGradaCenterColorAlpha(progress)
                 }
             }
 
@@ -668,7 +670,7 @@ class AEdit : Activity(), View.OnClickListener {
         })
     }
 
-    private fun applyFilterWidths() {
+    private fun applyTabWidths() {
         var panelWidth = 0
         try {
             panelWidth = PreferenceHelper.getPreferences(applicationContext)
@@ -676,8 +678,7 @@ class AEdit : Activity(), View.OnClickListener {
         } catch (ignored: Exception) {}
         // Each of the five tabs gets an equal share of the panel width. For example, 1000 gives
         // 200 each, and icons and labels get the same width.
-        val widthList = ArrayList<Int>().apply {
-            clear()
+        val tabViewIds = ArrayList<Int>().apply {
             add(ViewIds.tab_pen)
             add(ViewIds.tab_eraser)
             add(ViewIds.tab_adjust)
@@ -689,7 +690,7 @@ class AEdit : Activity(), View.OnClickListener {
             add(ViewIds.tab_filter_text)
             add(ViewIds.tab_save_text)
         }
-        setWidths(widthList, panelWidth / 5)
+        setWidths(tabViewIds, panelWidth / 5)
     }
 
     private fun setWidths(ids: ArrayList<Int>, newWidth: Int) {
@@ -706,12 +707,12 @@ class AEdit : Activity(), View.OnClickListener {
         currentMenuId = ViewIds.pen_menu
         selectCategory(currentIconId, currentTextId)
 
-        selectedButtonId = ViewIds.default_pen_button
-        defaultTabId = ViewIds.filter_00
-        findViewById<View>(defaultTabId).setBackgroundColor(ContextCompat.getColor(this, ColorIds.design_default_color_primary))
+        selectedPenButtonId = ViewIds.default_pen_button
+        defaultFilterId = ViewIds.filter_00
+        findViewById<View>(defaultFilterId).setBackgroundColor(ContextCompat.getColor(this, ColorIds.design_default_color_primary))
         findViewById<ImageView>(ViewIds.undo_button).setColorFilter(ContextCompat.getColor(this, ColorIds.white))
         findViewById<ImageView>(ViewIds.redo_button).setColorFilter(ContextCompat.getColor(this, ColorIds.white))
-        currentSelectedId = ViewIds.eraser_linear_text
+        selectedEraserTextId = ViewIds.eraser_linear_text
 
         if (hasCustomPenColor) {
             findViewById<ImageView>(ViewIds.custom_pen_button).setColorFilter(customPenColor)
@@ -776,15 +777,15 @@ class AEdit : Activity(), View.OnClickListener {
     private fun loadBanner(container: RelativeLayout, adUnitId: String) {
         // checkInterval decides whether a banner may load at all. onAdOpened below can also turn
         // it off.
-        isBannerLoaded = AppSettings.checkInterval(applicationContext, System.currentTimeMillis())
-        if (!isBannerLoaded) return
+        isBannerAllowed = AppSettings.checkInterval(applicationContext, System.currentTimeMillis())
+        if (!isBannerAllowed) return
         bannerAd?.adUnitId = adUnitId
         bannerAd?.adSize = buildAdSize()
         val request = AdRequest.Builder().build()
         bannerAd?.adListener = object : AdListener() {
             override fun onAdClicked() {}
             override fun onAdClosed() {
-                if (!isBannerLoaded) {
+                if (!isBannerAllowed) {
                     bannerAd?.removeAllViews()
                     bannerAd?.destroy()
                     container.removeAllViews()
@@ -794,12 +795,12 @@ class AEdit : Activity(), View.OnClickListener {
             override fun onAdFailedToLoad(adError: LoadAdError) {}
             override fun onAdOpened() {
                 // Each opened banner is counted. Once the count reaches ad_show_limit, or
-                // checkAndRotate returns false, isBannerLoaded becomes false, and the next
+                // checkAndRotate returns false, isBannerAllowed becomes false, and the next
                 // onAdClosed removes and destroys the banner.
-                adShowCount = adShowCount + 1
-                isBannerLoaded = AppSettings.checkAndRotate(applicationContext, System.currentTimeMillis())
+                adShowCount++
+                isBannerAllowed = AppSettings.checkAndRotate(applicationContext, System.currentTimeMillis())
                 if (adShowCount >= resources.getInteger(ExtraResourceIds.ad_show_limit)) {
-                    isBannerLoaded = false
+                    isBannerAllowed = false
                 }
             }
         }
@@ -810,13 +811,13 @@ class AEdit : Activity(), View.OnClickListener {
      * The request code is passed as toSetting and comes back in onActivityResult. The line pen
      * request also carries the current line type.
      */
-    private fun openPenSettings(requestPenSettings: Int) {
+    private fun openPenSettings(requestCode: Int) {
         val intent = Intent(applicationContext, APenSettings::class.java)
-        intent.putExtra("toSetting", requestPenSettings)
-        if (requestPenSettings == requestLinePen) {
+        intent.putExtra("toSetting", requestCode)
+        if (requestCode == requestLinePen) {
             intent.putExtra("toSetting_currentType", editorView!!.currentLinePenType)
         }
-        startActivityForResult(intent, requestPenSettings)
+        startActivityForResult(intent, requestCode)
     }
 
     private suspend fun loadEditorImage() {
@@ -845,22 +846,22 @@ class AEdit : Activity(), View.OnClickListener {
                 resizeCanvas(editorView!!.viewW.toInt(), editorView!!.viewH.toInt())
                 editorView!!.invalidate()
                 setupFilterButtons()
-                editorView!!.setLinePenType(linePenType_Int)
+                editorView!!.setLinePenType(linePenType)
             }
             tintIcon(ViewIds.undo_button, false)
             tintIcon(ViewIds.redo_button, false)
-            updateLinePenTypeLabel(linePenType_Int)
+            updateLinePenTypeLabel(linePenType)
             editorView?.invalidate()
         } catch (ignored: Exception) {}
     }
 
     /**
-     * isApplying blocks a second save while one is running. commitDrawing runs before the result
+     * isSaving blocks a second save while one is running. commitDrawing runs before the result
      * bitmap is taken, and the previous saveBitmap is recycled before a new one replaces it.
      */
     private fun startSave() {
-        if (isApplying) return
-        isApplying = true
+        if (isSaving) return
+        isSaving = true
         editorView!!.commitDrawing()
         try {
             recycleBitmap(saveBitmap)
@@ -868,7 +869,7 @@ class AEdit : Activity(), View.OnClickListener {
                 saveImage()
             }
         } catch (ignored: Exception) {
-            isApplying = false
+            isSaving = false
         }
     }
 
@@ -988,7 +989,7 @@ class AEdit : Activity(), View.OnClickListener {
         if (currentMenuId == ViewIds.adjust_menu) {
             findViewById<View>(ViewIds.adjust_menu).visibility = View.VISIBLE
         }
-        isApplying = false
+        isSaving = false
     }
 
     @Throws(IOException::class)
@@ -1003,11 +1004,10 @@ class AEdit : Activity(), View.OnClickListener {
         // which is why it is added conditionally.
         val relativePath = Environment.DIRECTORY_PICTURES + File.separator + getString(StringIds.app_folder)
         val values = ContentValues()
-        // These are the MediaStore display name and MIME type columns.
-        values.put("_display_name", displayName)
-        values.put("mime_type", mimeType)
-        if (Build.VERSION.SDK_INT >= 29) {
-            values.put("relative_path", relativePath)
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName)
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath)
         }
         val contentResolver = context.contentResolver
         var stream: OutputStream? = null
@@ -1091,22 +1091,22 @@ class AEdit : Activity(), View.OnClickListener {
             showLoading()
             withContext(Dispatchers.IO) {
                 saveBitmap = editorView!!.getSaveImg()
-                saved = if (Build.VERSION.SDK_INT >= 29) {
+                saved = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     saveBitmapToMediaStore(getActivityContext(), saveBitmap!!, SAVE_FORMAT, "image/jpeg", buildFileName(".jpg"))
                 } else {
                     saveBitmapToFile(saveBitmap!!, SAVE_FORMAT, buildFileName(".jpg"))
                 }
             }
         } catch (ignored: Exception) {
-            isApplying = false
+            isSaving = false
             return
         }
         try {
             hideLoading()
             if (saved) {
-                // After a successful save, isApplying stays true until onSaveFinished or
+                // After a successful save, isSaving stays true until onSaveFinished or
                 // returnToTop runs after ASave. A save that completes while paused clears
-                // isApplying and skips onSaved.
+                // isSaving and skips onSaved.
                 if (isResumed) {
                     onSaved(saved)
                     return
@@ -1114,9 +1114,9 @@ class AEdit : Activity(), View.OnClickListener {
             } else {
                 showSaveFailedToast()
             }
-            isApplying = false
+            isSaving = false
         } catch (ignored: Exception) {
-            isApplying = false
+            isSaving = false
         }
     }
 
@@ -1126,8 +1126,8 @@ class AEdit : Activity(), View.OnClickListener {
      */
     private fun saveImage(isSaved: Ref.BooleanRef) {
         isSaved.element = false
-        val previewPaint = editorView!!.getSaveImg()
-        saveBitmap = previewPaint
+        val resultBitmap = editorView!!.getSaveImg()
+        saveBitmap = resultBitmap
         // API 29 and up save through MediaStore, while older versions write to external storage
         // directly.
         isSaved.element = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -1165,7 +1165,7 @@ class AEdit : Activity(), View.OnClickListener {
         // On API 29 and later, savedFilePath is already a content URI. Older versions wrap the
         // file in a FileProvider URI. The authority <package>.provider must match the provider
         // declared for the app.
-        shareUri = if (Build.VERSION.SDK_INT >= 29) {
+        shareUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             savedFilePath
         } else {
             FileProvider.getUriForFile(this, applicationContext.packageName + ".provider", File(savedFilePath)).toString()
@@ -1179,12 +1179,12 @@ class AEdit : Activity(), View.OnClickListener {
                 // This branch is taken on counts 3, 7, 11 and so on. A count of 0 is excluded even
                 // though 0 % 4 is not 3. In that case the save screen starts directly, with no
                 // interstitial.
-                if (showInterstitialAfterSave && adCounter != 0 && adCounter % 4 == 3) {
+                if (firstLaunchFlag && adCounter != 0 && adCounter % 4 == 3) {
                     openPlayStore = true
                 } else {
                     // When an interstitial is ready, ASave is not started here. It starts from
                     // onAdDismissedFullScreenContent once the ad is closed.
-                    if (interstitialLoading && interstitialAd != null) {
+                    if (interstitialLoadStarted && interstitialAd != null) {
                         showInterstitialAd()
                         return
                     }
@@ -1205,7 +1205,7 @@ class AEdit : Activity(), View.OnClickListener {
         fromCrop = false
         System.gc()
         val intent = Intent()
-        intent.action = "android.intent.action.GET_CONTENT"
+        intent.action = Intent.ACTION_GET_CONTENT
         intent.type = "image/*"
         startActivityForResult(intent, requestGallery)
     }
@@ -1213,7 +1213,7 @@ class AEdit : Activity(), View.OnClickListener {
     private fun updateSeekBarState(changed: Boolean) {
     }
 
-    private fun fadeOutView() {
+    private fun fadeOutAdjustMenu() {
         if (currentMenuId == ViewIds.adjust_menu) {
             val overlay = findViewById<View>(currentMenuId)
             if (overlay.visibility == View.VISIBLE) {
@@ -1263,29 +1263,29 @@ class AEdit : Activity(), View.OnClickListener {
 
     /**
      * The first argument becomes the highlighted, selected entry and is stored as
-     * currentSelectedId. The second is drawn as unselected. Any id other than normal or linear
+     * selectedEraserTextId. The second is drawn as unselected. Any id other than normal or linear
      * maps to the radial icon.
      */
-    private fun selectTab(previousButtonId: Int, currentButtonId: Int) {
-        val otherButtonIdPrev = when (previousButtonId) {
+    private fun selectEraserTab(selectedTextId: Int, deselectedTextId: Int) {
+        val selectedIconId = when (selectedTextId) {
             ViewIds.eraser_normal_text -> ViewIds.eraser_normal_icon
             ViewIds.eraser_linear_text -> ViewIds.eraser_linear_icon
             else -> ViewIds.eraser_radial_icon
         }
-        val otherButtonIdCurrentButton = when (currentButtonId) {
+        val deselectedIconId = when (deselectedTextId) {
             ViewIds.eraser_normal_text -> ViewIds.eraser_normal_icon
             ViewIds.eraser_linear_text -> ViewIds.eraser_linear_icon
             else -> ViewIds.eraser_radial_icon
         }
 
-        findViewById<TextView>(currentButtonId).typeface = Typeface.DEFAULT
-        findViewById<TextView>(currentButtonId).setTextColor(ContextCompat.getColor(applicationContext, ColorIds.selected_text))
-        findViewById<ImageView>(otherButtonIdCurrentButton).setColorFilter(ContextCompat.getColor(this, ColorIds.selected_text))
+        findViewById<TextView>(deselectedTextId).typeface = Typeface.DEFAULT
+        findViewById<TextView>(deselectedTextId).setTextColor(ContextCompat.getColor(applicationContext, ColorIds.selected_text))
+        findViewById<ImageView>(deselectedIconId).setColorFilter(ContextCompat.getColor(this, ColorIds.selected_text))
 
-        findViewById<TextView>(previousButtonId).typeface = Typeface.DEFAULT_BOLD
-        findViewById<TextView>(previousButtonId).setTextColor(ContextCompat.getColor(applicationContext, ColorIds.selected_icon))
-        findViewById<ImageView>(otherButtonIdPrev).setColorFilter(ContextCompat.getColor(this, ColorIds.selected_icon))
-        currentSelectedId = previousButtonId
+        findViewById<TextView>(selectedTextId).typeface = Typeface.DEFAULT_BOLD
+        findViewById<TextView>(selectedTextId).setTextColor(ContextCompat.getColor(applicationContext, ColorIds.selected_icon))
+        findViewById<ImageView>(selectedIconId).setColorFilter(ContextCompat.getColor(this, ColorIds.selected_icon))
+        selectedEraserTextId = selectedTextId
     }
 
     private fun tintIcon(iconId: Int, highlighted: Boolean) {
@@ -1297,8 +1297,8 @@ class AEdit : Activity(), View.OnClickListener {
      * The code returned by undo or redo decides which icons light up. Any other code leaves both
      * icons as they are.
      */
-    private fun selectFilterTool(command: Int) {
-        when (command) {
+    private fun updateUndoRedoIcons(historyCode: Int) {
+        when (historyCode) {
             10 -> tintIcon(ViewIds.redo_button, true)
             30 -> tintIcon(ViewIds.undo_button, true)
             40 -> {
@@ -1319,22 +1319,22 @@ class AEdit : Activity(), View.OnClickListener {
 
         if (currentFilterId != filterId) {
             if (editorView != null) {
-                // applyFilter returns the effect strength for the chosen filter. It is kept so the
-                // effect seek bar can show it when the panel opens.
+                // setFilterType returns the effect strength for the chosen filter. It is kept so
+                // the effect seek bar can show it when the panel opens.
                 savedProgress = editorView!!.setFilterType(index)
             }
 
             if (index <= filterThreshold) {
-                val overlayView = findViewById<View>(filterId)
+                val filterView = findViewById<View>(filterId)
                 // Filter 0 is highlighted with the primary color. Other low filters get the
-                // selected color and the placeholder drawable, which is the thumbnail with the
+                // selected color and the checked drawable, which is the thumbnail with the
                 // check overlay.
                 if (index == 0) {
-                    overlayView.setBackgroundColor(ContextCompat.getColor(this, ColorIds.design_default_color_primary))
+                    filterView.setBackgroundColor(ContextCompat.getColor(this, ColorIds.design_default_color_primary))
                 } else {
-                    overlayView.setBackgroundColor(ContextCompat.getColor(this, ColorIds.selected_icon))
+                    filterView.setBackgroundColor(ContextCompat.getColor(this, ColorIds.selected_icon))
                     val imageView = findViewById<ImageView>(filterId)
-                    imageView.setImageDrawable(placeholderDrawable)
+                    imageView.setImageDrawable(checkedFilterDrawable)
                     findViewById<ImageView>(filterId).clearColorFilter()
                 }
             } else {
@@ -1363,35 +1363,35 @@ class AEdit : Activity(), View.OnClickListener {
             // panel going up. The gradient panel turns back into the effect panel going down, but
             // only if it was open.
             if (currentFilterIndex <= filterThreshold && index > filterThreshold) {
-                if (isSeekBarPanelOpen) {
-                    isSeekBarPanelOpen = false
-                    isPanelAVisible = true
+                if (isEffectPanelOpen) {
+                    isEffectPanelOpen = false
+                    isGradientPanelOpen = true
                 }
-            } else if (currentFilterIndex > filterThreshold && index <= filterThreshold && isPanelAVisible) {
-                isPanelAVisible = false
-                isSeekBarPanelOpen = true
+            } else if (currentFilterIndex > filterThreshold && index <= filterThreshold && isGradientPanelOpen) {
+                isGradientPanelOpen = false
+                isEffectPanelOpen = true
             }
 
             currentFilterIndex = index
             currentFilterId = filterId
         } else if (index == 0) {
-            isSeekBarPanelOpen = false
-            isPanelAVisible = false
+            isEffectPanelOpen = false
+            isGradientPanelOpen = false
         } else {
             if (index <= filterThreshold) {
-                isSeekBarPanelOpen = !isSeekBarPanelOpen
+                isEffectPanelOpen = !isEffectPanelOpen
             } else if (index > filterThreshold) {
-                isPanelAVisible = !isPanelAVisible
+                isGradientPanelOpen = !isGradientPanelOpen
             }
         }
 
         // At most one panel is shown. When both flags are set, the effect panel wins, and its seek
         // bar is reloaded from savedProgress before it appears.
-        if (isSeekBarPanelOpen) {
+        if (isEffectPanelOpen) {
             findViewById<SeekBar>(ViewIds.effect_seek_bar).progress = savedProgress
             findViewById<View>(ViewIds.effect_panel).visibility = View.VISIBLE
             findViewById<View>(ViewIds.gradient_panel).visibility = View.GONE
-        } else if (isPanelAVisible) {
+        } else if (isGradientPanelOpen) {
             findViewById<View>(ViewIds.effect_panel).visibility = View.GONE
             findViewById<View>(ViewIds.gradient_panel).visibility = View.VISIBLE
         } else {
@@ -1422,9 +1422,9 @@ class AEdit : Activity(), View.OnClickListener {
     /**
      * The eraser type follows the first argument, which is the newly selected text id.
      */
-    private fun selectEraserType(prevButtonId: Int, currentButtonId: Int) {
-        selectTab(prevButtonId, currentButtonId)
-        val type = when (prevButtonId) {
+    private fun selectEraserType(selectedTextId: Int, deselectedTextId: Int) {
+        selectEraserTab(selectedTextId, deselectedTextId)
+        val type = when (selectedTextId) {
             ViewIds.eraser_normal_text -> editorView!!.eraserTypeNormal
             ViewIds.eraser_linear_text -> editorView!!.eraserTypeLinear
             else -> editorView!!.eraserTypeRadial
@@ -1455,7 +1455,7 @@ class AEdit : Activity(), View.OnClickListener {
                 // which is 48 px wide.
                 val end = size - padding
 
-                // ARGB_4444 halves the memory of ARGB_8888. The check placeholder below keeps
+                // ARGB_4444 halves the memory of ARGB_8888. The checked drawable below keeps
                 // ARGB_8888.
                 val normalBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_4444)
                 val normalCanvas = Canvas(normalBitmap)
@@ -1479,9 +1479,9 @@ class AEdit : Activity(), View.OnClickListener {
                 )
                 selectedFilterDrawable = BitmapDrawable(resources, selectedBitmap)
 
-                val placeholderBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
-                val placeholderCanvas = Canvas(placeholderBitmap)
-                placeholderCanvas.drawBitmap(
+                val checkedBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
+                val checkedCanvas = Canvas(checkedBitmap)
+                checkedCanvas.drawBitmap(
                     thumbnail!!,
                     Rect(0, 0, thumbnail!!.width, thumbnail!!.height),
                     Rect(0, 0, size, size),
@@ -1489,8 +1489,8 @@ class AEdit : Activity(), View.OnClickListener {
                 )
                 val overlay = BitmapFactory.decodeResource(resources, DrawableIds.filter_check_overlay)
                 // The check overlay is stretched to cover the whole size-by-size tile.
-                placeholderCanvas.drawBitmap(overlay, Rect(0, 0, overlay.width, overlay.height), Rect(0, 0, size, size), Paint())
-                placeholderDrawable = BitmapDrawable(resources, placeholderBitmap)
+                checkedCanvas.drawBitmap(overlay, Rect(0, 0, overlay.width, overlay.height), Rect(0, 0, size, size), Paint())
+                checkedFilterDrawable = BitmapDrawable(resources, checkedBitmap)
             }
         } catch (e: Exception) {
             val drawable = ContextCompat.getDrawable(this, DrawableIds.default_thumbnail) as BitmapDrawable?
@@ -1503,25 +1503,25 @@ class AEdit : Activity(), View.OnClickListener {
      * The first argument is highlighted and the second drawn as unselected. Only the linear text
      * id is checked, and anything else counts as radial.
      */
-    private fun selectGraTab(previousButtonId: Int, currentButtonId: Int) {
-        val otherButtonIdPrev: Int
-        val otherButtonIdCurrentButton: Int
+    private fun selectGradientTab(selectedTextId: Int, deselectedTextId: Int) {
+        val selectedIconId: Int
+        val deselectedIconId: Int
 
-        if (previousButtonId == ViewIds.gradient_linear_text) {
-            otherButtonIdPrev = ViewIds.gradient_linear_icon
-            otherButtonIdCurrentButton = ViewIds.gradient_radial_icon
+        if (selectedTextId == ViewIds.gradient_linear_text) {
+            selectedIconId = ViewIds.gradient_linear_icon
+            deselectedIconId = ViewIds.gradient_radial_icon
         } else {
-            otherButtonIdPrev = ViewIds.gradient_radial_icon
-            otherButtonIdCurrentButton = ViewIds.gradient_linear_icon
+            selectedIconId = ViewIds.gradient_radial_icon
+            deselectedIconId = ViewIds.gradient_linear_icon
         }
 
-        findViewById<TextView>(currentButtonId).typeface = Typeface.DEFAULT
-        findViewById<TextView>(currentButtonId).setTextColor(ContextCompat.getColor(applicationContext, ColorIds.selected_text))
-        findViewById<ImageView>(otherButtonIdCurrentButton).setColorFilter(ContextCompat.getColor(this, ColorIds.selected_text))
+        findViewById<TextView>(deselectedTextId).typeface = Typeface.DEFAULT
+        findViewById<TextView>(deselectedTextId).setTextColor(ContextCompat.getColor(applicationContext, ColorIds.selected_text))
+        findViewById<ImageView>(deselectedIconId).setColorFilter(ContextCompat.getColor(this, ColorIds.selected_text))
 
-        findViewById<TextView>(previousButtonId).typeface = Typeface.DEFAULT_BOLD
-        findViewById<TextView>(previousButtonId).setTextColor(ContextCompat.getColor(applicationContext, ColorIds.selected_icon))
-        findViewById<ImageView>(otherButtonIdPrev).setColorFilter(ContextCompat.getColor(this, ColorIds.selected_icon))
+        findViewById<TextView>(selectedTextId).typeface = Typeface.DEFAULT_BOLD
+        findViewById<TextView>(selectedTextId).setTextColor(ContextCompat.getColor(applicationContext, ColorIds.selected_icon))
+        findViewById<ImageView>(selectedIconId).setColorFilter(ContextCompat.getColor(this, ColorIds.selected_icon))
     }
 
     fun setToolbarVisible(visible: Boolean) {
@@ -1532,26 +1532,26 @@ class AEdit : Activity(), View.OnClickListener {
     /**
      * true hides adjust_menu and false shows it.
      */
-    fun setOverlayVisible(visible: Boolean) {
-        findViewById<View>(ViewIds.adjust_menu).visibility = if (visible) View.GONE else View.VISIBLE
+    fun setAdjustMenuHidden(hidden: Boolean) {
+        findViewById<View>(ViewIds.adjust_menu).visibility = if (hidden) View.GONE else View.VISIBLE
     }
 
-    fun highlightSeekBar(highlighted: Boolean, seekBarId: Int) {
-        val seekBarIds = intArrayOf(
+    fun highlightSeekBar(highlighted: Boolean, rowId: Int) {
+        val rowIds = intArrayOf(
             ViewIds.brightness_row, ViewIds.contrast_row, ViewIds.saturation_row,
             ViewIds.warmth_row, ViewIds.hue_row
         )
         // The other rows are set to INVISIBLE rather than GONE, so the dragged row keeps its
         // place. A row id outside this list, such as the pen alpha rows, hides all five.
-        for (id in seekBarIds) {
-            if (id != seekBarId) {
+        for (id in rowIds) {
+            if (id != rowId) {
                 findViewById<View>(id).visibility = if (highlighted) View.INVISIBLE else View.VISIBLE
             }
         }
         if (highlighted) {
-            findViewById<View>(seekBarId).setBackgroundColor(0)
+            findViewById<View>(rowId).setBackgroundColor(Color.TRANSPARENT)
         } else {
-            findViewById<View>(seekBarId).setBackgroundColor(ContextCompat.getColor(this, ColorIds.c_main))
+            findViewById<View>(rowId).setBackgroundColor(ContextCompat.getColor(this, ColorIds.c_main))
         }
     }
 
@@ -1570,7 +1570,7 @@ class AEdit : Activity(), View.OnClickListener {
         canvasContainer!!.layoutParams = layoutParams
     }
 
-    fun setSeekBarsVisible(visible: Boolean) {
+    fun setDrawControlsVisible(visible: Boolean) {
         val vis = if (visible) View.VISIBLE else View.GONE
         findViewById<View>(ViewIds.undo_button).visibility = vis
         findViewById<View>(ViewIds.redo_button).visibility = vis
@@ -1581,13 +1581,13 @@ class AEdit : Activity(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == requestCamera || requestCode == requestGallery) {
-            // -1 is RESULT_OK. When the picker returns no data URI, the URI kept under
-            // "pictureUri" in this activity's private preferences is used instead.
-            if (resultCode == -1 && data != null) {
+            // When the picker returns no data URI, the URI kept under "pictureUri" in this
+            // activity's private preferences is used instead.
+            if (resultCode == RESULT_OK && data != null) {
                 val uri: Uri? = if (data.data != null) {
                     data.data
                 } else {
-                    Uri.parse(getPreferences(0).getString("pictureUri", ""))
+                    Uri.parse(getPreferences(MODE_PRIVATE).getString("pictureUri", ""))
                 }
                 if (!ImageUriChecker.isValidUri(uri)) {
                     showDiscardDialog()
@@ -1596,15 +1596,15 @@ class AEdit : Activity(), View.OnClickListener {
                 openImage(uri)
                 return
             }
-            // 0 is RESULT_CANCELED. The method reaches returnToTop only when the picker was
-            // cancelled and no image is loaded yet. Otherwise the current editor stays.
-            if (resultCode != 0 || editorView != null) {
+            // The method reaches returnToTop only when the picker was cancelled and no image is
+            // loaded yet. Otherwise the current editor stays.
+            if (resultCode != RESULT_CANCELED || editorView != null) {
                 return
             }
         } else {
             if (requestCode != requestSave) {
                 if (requestCode == requestPenSettings) {
-                    if (resultCode == -1) {
+                    if (resultCode == RESULT_OK) {
                         val color: Int? = if (data != null) {
                             // -1 is used when the extra is absent.
                             data.getIntExtra(getString(StringIds.extra_pen_color), -1)
@@ -1619,17 +1619,17 @@ class AEdit : Activity(), View.OnClickListener {
                         }
                         // A new custom color also selects the custom pen button and moves the
                         // highlight from the old pen.
-                        if (selectedButtonId != ViewIds.custom_pen_button) {
+                        if (selectedPenButtonId != ViewIds.custom_pen_button) {
                             setToolbarVisible(true)
-                            findViewById<View>(selectedButtonId).setBackgroundColor(ContextCompat.getColor(this, ColorIds.item_background))
-                            selectedButtonId = ViewIds.custom_pen_button
-                            findViewById<View>(selectedButtonId).background = ContextCompat.getDrawable(this, DrawableIds.subtitle_text)
+                            findViewById<View>(selectedPenButtonId).setBackgroundColor(ContextCompat.getColor(this, ColorIds.item_background))
+                            selectedPenButtonId = ViewIds.custom_pen_button
+                            findViewById<View>(selectedPenButtonId).background = ContextCompat.getDrawable(this, DrawableIds.subtitle_text)
                         }
                         saveCustomPenColor()
                     }
                     return
                 }
-                if (requestCode == requestLinePen && resultCode == -1) {
+                if (requestCode == requestLinePen && resultCode == RESULT_OK) {
                     var type: Int? = null
                     if (data != null) {
                         // 1 is the line type used when the extra is absent, matching the stored
@@ -1639,15 +1639,15 @@ class AEdit : Activity(), View.OnClickListener {
                     if (editorView != null) {
                         editorView!!.setLinePenType(type!!)
                     }
-                    linePenType_Int = type!!
-                    updateLinePenTypeLabel(linePenType_Int)
+                    linePenType = type!!
+                    updateLinePenTypeLabel(linePenType)
                     saveLinePenType()
                 }
                 return
             }
             // ASave came back without RESULT_OK. The ad counter is reloaded and the editor is
             // unlocked for another save. With RESULT_OK, control falls through to returnToTop.
-            if (resultCode != -1) {
+            if (resultCode != RESULT_OK) {
                 val prefs = PreferenceHelper.getPreferences(applicationContext)
                 try {
                     adCounter = prefs.getInt(getString(StringIds.ad_counter), 0)
@@ -1670,7 +1670,7 @@ class AEdit : Activity(), View.OnClickListener {
                 animateView(currentMenuId, View.VISIBLE)
                 selectCategory(ViewIds.tab_pen, ViewIds.tab_pen_text)
                 setToolbarVisible(false)
-                setSeekBarsVisible(true)
+                setDrawControlsVisible(true)
                 animatePanel(false)
                 if (editorView != null) {
                     editorView!!.setCompareMode(false)
@@ -1687,7 +1687,7 @@ class AEdit : Activity(), View.OnClickListener {
                 currentMenuId = ViewIds.eraser_menu
                 animateView(currentMenuId, View.VISIBLE)
                 selectCategory(ViewIds.tab_eraser, ViewIds.tab_eraser_text)
-                setSeekBarsVisible(true)
+                setDrawControlsVisible(true)
                 animatePanel(false)
                 if (editorView != null) {
                     editorView!!.setCompareMode(false)
@@ -1709,7 +1709,7 @@ class AEdit : Activity(), View.OnClickListener {
             currentMenuId = ViewIds.adjust_menu
             animateView(currentMenuId, View.VISIBLE)
             selectCategory(ViewIds.tab_adjust, ViewIds.tab_adjust_text)
-            setSeekBarsVisible(false)
+            setDrawControlsVisible(false)
             animatePanel(true)
             if (editorView == null) return
             editorView!!.setMenuGone(true)
@@ -1726,7 +1726,7 @@ class AEdit : Activity(), View.OnClickListener {
             currentMenuId = ViewIds.filter_menu
             animateView(currentMenuId, View.VISIBLE)
             selectCategory(ViewIds.tab_filter, ViewIds.tab_filter_text)
-            setSeekBarsVisible(false)
+            setDrawControlsVisible(false)
             animatePanel(true)
             if (editorView == null) return
             editorView!!.setMenuGone(false)
@@ -1743,11 +1743,11 @@ class AEdit : Activity(), View.OnClickListener {
             }
             ViewIds.undo_button -> {
                 if (editorView == null) return
-                selectFilterTool(editorView!!.undo())
+                updateUndoRedoIcons(editorView!!.undo())
             }
             ViewIds.redo_button -> {
                 if (editorView == null) return
-                selectFilterTool(editorView!!.redo())
+                updateUndoRedoIcons(editorView!!.redo())
             }
             ViewIds.line_pen_settings_button -> openPenSettings(requestLinePen)
             ViewIds.pen_settings_button -> openPenSettings(requestPenSettings)
@@ -1762,11 +1762,11 @@ class AEdit : Activity(), View.OnClickListener {
             // The tapped type goes first and the current selection second, so the tapped one ends
             // up highlighted.
             ViewIds.eraser_normal_icon, ViewIds.eraser_normal_text ->
-                selectEraserType(ViewIds.eraser_normal_text, currentSelectedId)
+                selectEraserType(ViewIds.eraser_normal_text, selectedEraserTextId)
             ViewIds.eraser_linear_icon, ViewIds.eraser_linear_text ->
-                selectEraserType(ViewIds.eraser_linear_text, currentSelectedId)
+                selectEraserType(ViewIds.eraser_linear_text, selectedEraserTextId)
             ViewIds.eraser_radial_icon, ViewIds.eraser_radial_text ->
-                selectEraserType(ViewIds.eraser_radial_text, currentSelectedId)
+                selectEraserType(ViewIds.eraser_radial_text, selectedEraserTextId)
             ViewIds.reset_eraser_size -> {
                 findViewById<SeekBar>(ViewIds.eraser_size_seek_bar).progress =
                     resources.getInteger(ExtraResourceIds.eraser_size_default)
@@ -1775,7 +1775,7 @@ class AEdit : Activity(), View.OnClickListener {
                 if (editorView == null) return
                 setSeekProgress(ViewIds.brush_size_seek_bar, 25)
             }
-            ViewIds.close_adjust_button -> fadeOutView()
+            ViewIds.close_adjust_button -> fadeOutAdjustMenu()
             ViewIds.reset_brightness -> {
                 if (editorView == null) return
                 setSeekProgress(ViewIds.brightness_seek_bar, 50)
@@ -1904,9 +1904,9 @@ class AEdit : Activity(), View.OnClickListener {
                 editorView!!.setGradaColor(ArrayIds.gradient_filter_32)
             }
             ViewIds.gradient_radial_text, ViewIds.gradient_radial_icon ->
-                selectGraType(ViewIds.gradient_radial_text, ViewIds.gradient_linear_text)
+                selectGradientType(ViewIds.gradient_radial_text, ViewIds.gradient_linear_text)
             ViewIds.gradient_linear_text, ViewIds.gradient_linear_icon ->
-                selectGraType(ViewIds.gradient_linear_text, ViewIds.gradient_radial_text)
+                selectGradientType(ViewIds.gradient_linear_text, ViewIds.gradient_radial_text)
             ViewIds.reset_effect -> {
                 if (editorView != null) {
                     savedProgress = editorView!!.getEffectValue()
@@ -1948,12 +1948,12 @@ class AEdit : Activity(), View.OnClickListener {
         imageUri = null
 
         // From API 30, the status bar is hidden through WindowInsetsController.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.insetsController?.hide(WindowInsets.Type.statusBars())
         } else {
-            // 1024 is FLAG_FULLSCREEN. Before API 30, this is how the status bar is hidden.
+            // Before API 30, this is how the status bar is hidden.
             @Suppress("DEPRECATION")
-            window.setFlags(1024, 1024)
+            window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         }
 
         loadBannerAd(binding.editAdsSpace, binding.adViewContainer, getString(StringIds.ad_edit_banner_id))
@@ -1977,7 +1977,7 @@ class AEdit : Activity(), View.OnClickListener {
 
         try {
             adCounter = prefs.getInt(getString(StringIds.ad_counter), 0)
-            showInterstitialAfterSave = prefs.getBoolean(getString(StringIds.first_launch_flag), true)
+            firstLaunchFlag = prefs.getBoolean(getString(StringIds.first_launch_flag), true)
         } catch (ignored: Exception) {}
 
         try {
@@ -1989,24 +1989,24 @@ class AEdit : Activity(), View.OnClickListener {
         } catch (ignored: Exception) {}
 
         try {
-            linePenType_Int = prefs.getInt(getString(StringIds.line_style), 1)
+            linePenType = prefs.getInt(getString(StringIds.line_style), 1)
         } catch (ignored: Exception) {}
 
         // Outside a Japanese locale, first_launch_flag is stored as false.
-        if (showInterstitialAfterSave && Locale.getDefault() != Locale.JAPAN) {
-            showInterstitialAfterSave = false
+        if (firstLaunchFlag && Locale.getDefault() != Locale.JAPAN) {
+            firstLaunchFlag = false
             try {
                 val prefsEditor = prefs.edit()
-                prefsEditor.putBoolean(getString(StringIds.first_launch_flag), showInterstitialAfterSave)
+                prefsEditor.putBoolean(getString(StringIds.first_launch_flag), firstLaunchFlag)
                 prefsEditor.commit()
             } catch (ignored: Exception) {}
         }
 
-        showInterstitialAfterSave = false
+        firstLaunchFlag = false
 
         bindViews()
         initDefaults()
-        applyFilterWidths()
+        applyTabWidths()
 
         coroutineScope = CoroutineScope(Dispatchers.Main)
         val uri = imageUri
@@ -2052,13 +2052,13 @@ class AEdit : Activity(), View.OnClickListener {
         if (selectedDrawable != null) {
             selectedDrawable.bitmap.recycle()
         }
-        val checkedDrawable = placeholderDrawable
+        val checkedDrawable = checkedFilterDrawable
         if (checkedDrawable != null) {
             checkedDrawable.bitmap.recycle()
         }
         normalFilterDrawable = null
         selectedFilterDrawable = null
-        placeholderDrawable = null
+        checkedFilterDrawable = null
         recycleBitmap(thumbnail)
         thumbnail = null
         System.gc()
@@ -2067,9 +2067,9 @@ class AEdit : Activity(), View.OnClickListener {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        // 4 is KEYCODE_BACK. Back is always consumed here. Leaving goes through the confirm
-        // dialog, which opens the top screen and finishes this one.
-        if (keyCode == 4) {
+        // Back is always consumed here. Leaving goes through the confirm dialog, which opens the
+        // top screen and finishes this one.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (dialogTypeBackAlt == dialogTypeBack) {
                 showConfirmDialog(dialogTypeSave)
             }
@@ -2090,8 +2090,8 @@ class AEdit : Activity(), View.OnClickListener {
         isResumed = true
     }
 
-    fun setCompareIcon(active: Boolean) {
-        if (active) {
+    fun resetUndoRedoIcons(historyEmpty: Boolean) {
+        if (historyEmpty) {
             tintIcon(ViewIds.undo_button, false)
         } else {
             tintIcon(ViewIds.undo_button, true)
