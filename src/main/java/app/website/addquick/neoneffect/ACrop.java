@@ -28,7 +28,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.BaseAdView;
 import com.google.android.gms.ads.LoadAdError;
 
 import java.util.HashMap;
@@ -370,14 +369,14 @@ public final class ACrop extends Activity implements View.OnClickListener {
 	 }
 
 	private void loadAd(final RelativeLayout adsSpace, final String adUnitId){
-		boolean isPremium;
+		boolean intervalPassed;
 		Context appContext = getApplicationContext();
 		long currentMillis = System.currentTimeMillis();
 		// When this returns false, no ad is requested. The same flag later lets onAdClosed remove
 		// the banner.
-		isPremium = AppSettings.checkInterval(appContext, currentMillis);
-		adsAllowed = isPremium;
-		if (!isPremium) {
+		intervalPassed = AppSettings.checkInterval(appContext, currentMillis);
+		adsAllowed = intervalPassed;
+		if (!intervalPassed) {
 			return;
 		}
 
@@ -388,14 +387,12 @@ public final class ACrop extends Activity implements View.OnClickListener {
 		if (effectiveMode == -10) {
 			return;
 		}
-		BaseAdView adView_temp = adView;
-		if (adView_temp != null) {
-			adView_temp.setAdUnitId(adUnitId);
+		if (adView != null) {
+			adView.setAdUnitId(adUnitId);
 		}
 
-		BaseAdView adView_temp2 = adView;
-		if (adView_temp2 != null) {
-			adView_temp2.setAdSize(getAdSize());
+		if (adView != null) {
+			adView.setAdSize(getAdSize());
 		}
 
 		AdRequest adRequest;
@@ -410,16 +407,14 @@ public final class ACrop extends Activity implements View.OnClickListener {
 					.build();
 		}
 
-		BaseAdView adView_temp3 = adView;
-		if (adView_temp3 != null) {
-			adView_temp3.setAdListener(new AdListener() {
+		if (adView != null) {
+			adView.setAdListener(new AdListener() {
 				@Override
 				public void onAdClosed() {
 					// If an opened ad used up the allowance, the banner is removed once it closes.
 					if (!adsAllowed) {
-						AdView adView5 = adView;
-						if (adView5 != null) {
-							adView5.removeAllViews();
+						if (adView != null) {
+							adView.removeAllViews();
 						}
 						adsSpace.removeAllViews();
 					}
@@ -446,9 +441,8 @@ public final class ACrop extends Activity implements View.OnClickListener {
 			});
 		}
 
-		BaseAdView adView_temp4 = adView;
-		if (adView_temp4 != null) {
-			adView_temp4.loadAd(adRequest);
+		if (adView != null) {
+			adView.loadAd(adRequest);
 		}
 
 
@@ -457,10 +451,9 @@ public final class ACrop extends Activity implements View.OnClickListener {
 	private void setupAdBanner(RelativeLayout adsSpace, RelativeLayout adContainer, String adUnitId) {
 		// Reserve the banner height, converted to pixels, before the ad loads.
 		adsSpace.getLayoutParams().height = (int) AppSettings.dpToPx(getApplicationContext(), AppSettings.getStoredScale(getApplicationContext()));
-		AdView adView_temp = new AdView(ACrop.this);
 		// The field must be set before loadAd, which configures the view only through it.
-		adView = adView_temp;
-		adContainer.addView(adView_temp);
+		adView = new AdView(ACrop.this);
+		adContainer.addView(adView);
 		loadAd(adsSpace, adUnitId);
 	}
 
@@ -471,9 +464,8 @@ public final class ACrop extends Activity implements View.OnClickListener {
 		float containerWidth = adsSpace.getWidth();
 		// Before layout the container width is 0, so the screen width is used instead. The value
 		// is converted to dp; for example, 1080 px at density 2.625 gives 411 dp.
-		int adWidth = (int) ((containerWidth == 0 ? (float) metrics.widthPixels : containerWidth) / density);
-		AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
-		return adSize;
+		int adWidth = (int) ((containerWidth == 0 ? metrics.widthPixels : containerWidth) / density);
+		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 	}
 
 	private void bindCropViews() {
@@ -654,9 +646,9 @@ public final class ACrop extends Activity implements View.OnClickListener {
 		// The cache is created on first use. Views stay cached for the activity's lifetime, keyed
 		// by id.
 		if (viewCache == null) {
-			viewCache = new HashMap();
+			viewCache = new HashMap<>();
 		}
-		View view = (View) viewCache.get(id);
+		View view = viewCache.get(id);
 		// A null entry is looked up again on the next call.
 		if (view == null) {
 			view = findViewById(id);
@@ -689,7 +681,7 @@ public final class ACrop extends Activity implements View.OnClickListener {
 		rootView.setOnKeyListener(null);
 	}
 
-	private HashMap viewCache;
+	private HashMap<Integer, View> viewCache;
 
 
 }

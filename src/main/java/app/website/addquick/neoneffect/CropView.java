@@ -145,13 +145,13 @@ public class CropView extends View {
 
         // Frame, thirds guides and corner handles.
         canvas.drawRect(frame, linePaint);
-        float w3 = frame.width() / 3;
-        float h3 = frame.height() / 3;
+        float thirdWidth = frame.width() / 3;
+        float thirdHeight = frame.height() / 3;
         for (int i = 1; i <= 2; i++) {
-            canvas.drawLine(frame.left + w3 * i, frame.top, frame.left + w3 * i, frame.bottom, linePaint);
-            canvas.drawLine(frame.left, frame.top + h3 * i, frame.right, frame.top + h3 * i, linePaint);
+            canvas.drawLine(frame.left + thirdWidth * i, frame.top, frame.left + thirdWidth * i, frame.bottom, linePaint);
+            canvas.drawLine(frame.left, frame.top + thirdHeight * i, frame.right, frame.top + thirdHeight * i, linePaint);
         }
-        float len = Math.min(touchSlop, Math.min(w3, h3));
+        float len = Math.min(touchSlop, Math.min(thirdWidth, thirdHeight));
         for (int i = 0; i < 4; i++) {
             float x = (i & 1) == 0 ? frame.left : frame.right;
             float y = (i & 2) == 0 ? frame.top : frame.bottom;

@@ -42,8 +42,8 @@ import app.website.addquick.neoneffect.imagecache.ImageFetcher;
 public class ImageDetailActivity extends FragmentActivity implements View.OnClickListener {
 
     /**
-     * Set by openCropAct. onDestroy finishes and clears it, so closing this screen also closes the
-     * crop screen started from here.
+     * The detail screen that opened ACrop, set by openCropAct. ACrop.finishSourceActivities
+     * finishes it, and onDestroy finishes and clears it.
      */
     public static Activity sourceActivity = null;
 
@@ -73,15 +73,14 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
      * サイズを生成
      */
     private AdSize getAdSize() {
-        AppSettings instance = AppSettings.INSTANCE;
-        // Step 2 - Determine the screen width (less decorations) to use for the ad width.
-        DisplayMetrics displayMetrics = instance.getDisplayMetrics(this);
+        // Determine the screen width (less decorations) to use for the ad width.
+        DisplayMetrics displayMetrics = AppSettings.INSTANCE.getDisplayMetrics(this);
         float widthPixels = displayMetrics.widthPixels;
         float density = displayMetrics.density;
         // Ad width is in dp: for example, 1080 px at density 2.625 gives 411 dp.
         int adWidth = (int) (widthPixels / density);
         //
-        // Step 3 - Get adaptive ad size and return for setting on the ad view.
+        // Get adaptive ad size and return for setting on the ad view.
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
@@ -117,7 +116,6 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
             try {
                 ATop.topActivity.finish();
             } catch (Exception e) {
-                e.getMessage();
             }
         }
         // ImageGridActivityを閉じる
@@ -288,8 +286,7 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
         // The page index doubles as an index into ImageRepository.images. This holds only while
         // that list keeps the order and size the adapter was built with.
         int pos = m_pager.getCurrentItem();
-        String strImageUri;
-        strImageUri =  ContentUris.withAppendedId(
+        String strImageUri =  ContentUris.withAppendedId(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 ImageRepository.images.get(pos).getId()).toString();
         // strImageUri 例：　content://media/external/images/media/256
@@ -345,20 +342,18 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
         setupAdView(adSpace, adContainer
                 , getString(R.string.ad_detail_banner_id));    // Admob ID を設定
 
-        // 画像の素サイズを取得
-        AppSettings au =  AppSettings.INSTANCE;
-        // Only the max and min of the two values are used below, so which one is width does not
-        // matter.
-        int imgWidth = au.getScreenHeight(this);
-        int imgHeight = au.getScreenWidth(this);
+        // 画面サイズを取得
+        AppSettings appSettings =  AppSettings.INSTANCE;
+        int screenHeight = appSettings.getScreenHeight(this);
+        int screenWidth = appSettings.getScreenWidth(this);
         // 大きい方を採用
-        int size = Math.max(imgWidth, imgHeight)  / 2;
+        int size = Math.max(screenHeight, screenWidth)  / 2;
         // 中間解像度の場合は
-        int shortSize = Math.min(imgWidth, imgHeight);
+        int shortSize = Math.min(screenHeight, screenWidth);
         // Mid-resolution screens get two thirds of the long side. For example, 720x1280 gives
         // 1280/3*2 = 852, and integer division runs first. A 1080x1920 screen gives 1920/2 = 960.
         if (shortSize > 480 && shortSize <= 720) {
-            size = Math.max(imgWidth, imgHeight) / 3 * 2;
+            size = Math.max(screenHeight, screenWidth) / 3 * 2;
         }
 
         // img data Cache Settings
@@ -419,7 +414,7 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
          * The page count is fixed here. Later changes to ImageRepository.images are not reflected.
          */
         public ImagePagerAdapter(FragmentManager fm, int size) {
-            super(fm, 1);
+            super(fm, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             mSize = size;
         }
 

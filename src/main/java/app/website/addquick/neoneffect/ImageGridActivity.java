@@ -35,7 +35,7 @@ public class ImageGridActivity extends FragmentActivity
 
     /**
      * Set only at the end of a successful onCreate. ImageDetailActivity finishes it when opening
-     * the editor.
+     * the editor, and ACrop.finishSourceActivities also finishes it.
      */
     public static Activity gridActivity = null;
 
@@ -48,7 +48,7 @@ public class ImageGridActivity extends FragmentActivity
 
     // 1:item select　　2:image select
     private int viewMode = 1;
-    private int imageId = 0;
+    private int lastImagePosition = 0;
 
     /**
      * 最後に呼び出した条件を復帰する
@@ -63,9 +63,8 @@ public class ImageGridActivity extends FragmentActivity
             // instance.
             bucketId = pref.getInt(getString(R.string.set_last_BucketId), bucketId);
             bucketName = pref.getString(getString(R.string.set_last_BucketName), "");
-            imageId = pref.getInt(getString(R.string.set_last_ImageId), 0);
+            lastImagePosition = pref.getInt(getString(R.string.set_last_ImageId), 0);
         } catch (Exception e) {
-            e.getMessage();
         }
         // Returns false when any preference read throws, so the bucket list is shown.
         return blLastGrid;
@@ -85,7 +84,6 @@ public class ImageGridActivity extends FragmentActivity
             // apply writes asynchronously. The new value is visible in memory right away.
             edit.apply();
         } catch (Exception e) {
-            e.getMessage();
         }
 
         Intent intent = new Intent(getApplicationContext(), ACrop.class);
@@ -100,13 +98,13 @@ public class ImageGridActivity extends FragmentActivity
      * Gets the ad size
      */
     private AdSize getAdSize() {
-        // Step 2 - Determine the screen width (less decorations) to use for the ad width.
+        // Determine the screen width (less decorations) to use for the ad width.
         DisplayMetrics displayMetrics = AppSettings.INSTANCE.getDisplayMetrics(this);
         float widthPixels = displayMetrics.widthPixels;
         float density = displayMetrics.density;
         int adWidth = (int) (widthPixels / density);
 
-        // Step 3 - Get adaptive ad size and return for setting on the ad view.
+        // Get adaptive ad size and return for setting on the ad view.
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
@@ -239,13 +237,12 @@ public class ImageGridActivity extends FragmentActivity
 
     public void showAlbumTop() {
         viewMode = 1;
-        final TextView view = (TextView) findViewById(R.id.album_top_title);
-        view.setText(getString(R.string.select_bucket));
+        final TextView titleView = (TextView) findViewById(R.id.album_top_title);
+        titleView.setText(getString(R.string.select_bucket));
 
         getSupportFragmentManager().popBackStack();
 
-        Context context;
-        context = getApplicationContext();
+        Context context = getApplicationContext();
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         // The next onCreate then starts at the bucket list instead of restoring an album.
         edit.putBoolean(getString(R.string.set_last_Grid_set), false);    // キー値を保存
@@ -263,8 +260,8 @@ public class ImageGridActivity extends FragmentActivity
         // タイトルに選択したItem名を表示する
         // 例：　Galleryをタイトルに表示する
         viewMode = 2;
-        final TextView view = (TextView) findViewById(R.id.album_top_title);
-        view.setText(bucketName);
+        final TextView titleView = (TextView) findViewById(R.id.album_top_title);
+        titleView.setText(bucketName);
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // AlbumFragmentのみ表示　その前まで全部フラグメントを削除
@@ -328,15 +325,15 @@ public class ImageGridActivity extends FragmentActivity
                 if (blLastGrid) {
                     // 画像Fragmentを表示させる
                     viewMode = 2;
-                    final TextView view = (TextView) findViewById(R.id.album_top_title);
-                    view.setText(bucketName);
+                    final TextView titleView = (TextView) findViewById(R.id.album_top_title);
+                    titleView.setText(bucketName);
 
-                    FragmentTransaction ft2 = getSupportFragmentManager().beginTransaction();
+                    FragmentTransaction albumTransaction = getSupportFragmentManager().beginTransaction();
                     // AlbumFragmentのみ表示　その前まで全部フラグメントを削除
-                    ft2.replace(R.id.album_fragment,
-                            AlbumFragmentFactory.create(bucketId, bucketName, false, imageId, 1));
-                    ft2.addToBackStack(null);
-                    ft2.commit();
+                    albumTransaction.replace(R.id.album_fragment,
+                            AlbumFragmentFactory.create(bucketId, bucketName, false, lastImagePosition, 1));
+                    albumTransaction.addToBackStack(null);
+                    albumTransaction.commit();
                 }
             }
         } catch (Exception e) {

@@ -146,8 +146,8 @@ public class ImageCache {
         }
 
         /** Memory cache size as a share of Runtime.maxMemory(). */
-        public void setMemCacheSizePercent(float percent) {
-            memCacheSizeKb = Math.round(percent * Runtime.getRuntime().maxMemory() / 1024);
+        public void setMemCacheSizePercent(float fraction) {
+            memCacheSizeKb = Math.round(fraction * Runtime.getRuntime().maxMemory() / 1024);
         }
     }
 }
