@@ -3,7 +3,6 @@ package app.website.addquick.neoneffect
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
-import android.content.pm.PackageInfo
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -37,7 +36,7 @@ import java.net.URL
 class AInfo : Activity(), View.OnClickListener {
     private var adView: AdView? = null
     private var adOpenCount = 0
-    private var mIsAdOk = true
+    private var adsAllowed = true
     private var infoFrame: FrameLayout? = null
     private var consentForm: ConsentForm? = null
 
@@ -139,7 +138,7 @@ class AInfo : Activity(), View.OnClickListener {
             findViewById<View>(R.id.info_menu_setting_ad_eu).visibility = View.VISIBLE
             findViewById<View>(R.id.info_menu_setting_ad_eu).setOnClickListener(this)
         }
-        infoFrame = findViewById<View>(R.id.info_FrameLayout) as FrameLayout
+        infoFrame = findViewById<FrameLayout>(R.id.info_FrameLayout)
         showAppVersion()
         // Falls back to unmuted if the saved preference cannot be read.
         var isAdMute = false
@@ -149,7 +148,7 @@ class AInfo : Activity(), View.OnClickListener {
         } catch (ignored: Exception) {
         }
         findViewById<Switch>(R.id.setting_switch_ad_mute).isChecked = isAdMute
-        findViewById<Switch>(R.id.setting_switch_ad_mute).setOnCheckedChangeListener { buttonView, isChecked -> applyAdMute(isChecked) }
+        findViewById<Switch>(R.id.setting_switch_ad_mute).setOnCheckedChangeListener { _, isChecked -> applyAdMute(isChecked) }
     }
 
     /**
@@ -167,19 +166,18 @@ class AInfo : Activity(), View.OnClickListener {
         }
     }
 
-    private fun loadBannerAd(b: RelativeLayout, s: String) {
+    private fun loadBannerAd(container: RelativeLayout, adUnitId: String) {
         // Checked against the current time before every request; when it fails nothing is loaded.
-        mIsAdOk = AppSettings.checkInterval(applicationContext, System.currentTimeMillis())
-        if (!mIsAdOk) return
+        adsAllowed = AppSettings.checkInterval(applicationContext, System.currentTimeMillis())
+        if (!adsAllowed) return
         val consentCode = AdConfig.getConsentCode(applicationContext)
         // A consent code of -10 skips the request entirely, leaving the AdView empty.
         if (consentCode == -10) return
-        adView?.adUnitId = s
+        adView?.adUnitId = adUnitId
         adView?.adSize = adSize
-        val adRequest: AdRequest
         // 10 is the code stored when the user chose personalized ads; any other code sends npa=1
         // for non-personalized ads.
-        adRequest = if (consentCode == 10) {
+        val adRequest = if (consentCode == 10) {
             AdRequest.Builder().build()
         } else { //非パーソナライズ広告
             val extras = Bundle()
@@ -191,22 +189,22 @@ class AInfo : Activity(), View.OnClickListener {
         adView?.adListener = object : AdListener() {
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {}
             override fun onAdOpened() {
-                // The banner is retired either when recordAdOpen reports the limit reached or when
-                // this screen's own open count reaches admob_limit_number_each.
+                // The banner is retired either when checkAndRotate reports the limit reached or
+                // when this screen's own open count reaches admob_limit_number_each.
                 adOpenCount++
-                mIsAdOk = AppSettings.checkAndRotate(applicationContext, System.currentTimeMillis())
+                adsAllowed = AppSettings.checkAndRotate(applicationContext, System.currentTimeMillis())
                 if (adOpenCount >= resources.getInteger(R.integer.admob_limit_number_each)) {
-                    mIsAdOk = false
+                    adsAllowed = false
                 }
             }
 
             override fun onAdClicked() {}
             override fun onAdClosed() {
-                // The banner is removed only once the opened ad closes; while mIsAdOk stays true
+                // The banner is removed only once the opened ad closes; while adsAllowed stays true
                 // it is left in place.
-                if (!mIsAdOk) {
+                if (!adsAllowed) {
                     adView?.removeAllViews()
-                    b.removeAllViews()
+                    container.removeAllViews()
                 }
             }
         }
@@ -255,27 +253,26 @@ class AInfo : Activity(), View.OnClickListener {
     }
 
     private fun showConsentErrorDialog() {
-        val builder: AlertDialog.Builder
         // Material dialog theme on API 21 and later, device default before that.
-        builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AlertDialog.Builder(ContextThemeWrapper(this, android.R.style.Theme_Material_Dialog))
         } else { //Android 4.x 〜 5未満
             AlertDialog.Builder(ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Dialog))
         }
         builder.setMessage(getString(R.string.gdpr_consent_error_message))
-        builder.setPositiveButton(getString(R.string.ok)) { dialog, which -> }
+        builder.setPositiveButton(getString(R.string.ok)) { _, _ -> }
         builder.create()
         builder.show()
     }
 
-    private fun setupAdContainer(informationAreaLayout: RelativeLayout, areaLayout: RelativeLayout, unitId : String) {
+    private fun setupAdContainer(informationAreaLayout: RelativeLayout, bannerContainer: RelativeLayout, unitId : String) {
         val params = informationAreaLayout.layoutParams
         params.height = AppSettings.dpToPx(applicationContext, AppSettings.getStoredScale(applicationContext)).toInt()
         adView = AdView(this)
         // adView must be created and attached before loadBannerAd, which only acts through
         // adView?.
-        areaLayout.addView(adView)
-        loadBannerAd(areaLayout, unitId)
+        bannerContainer.addView(adView)
+        loadBannerAd(bannerContainer, unitId)
     }
 
     private fun showChangedToast() {
@@ -284,16 +281,14 @@ class AInfo : Activity(), View.OnClickListener {
 
     private fun showAppVersion() {
         val manager = packageManager
-        var info: PackageInfo? = null
         var version = ""
         try {
-            info = manager.getPackageInfo(packageName, 0)
             // The version label stays blank if the package lookup fails.
-            version = info.versionName ?: ""
+            version = manager.getPackageInfo(packageName, 0).versionName ?: ""
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        (findViewById<View>(R.id.info_menu_version) as TextView).text = version
+        findViewById<TextView>(R.id.info_menu_version).text = version
     }
 
     private val infoBannerId: Int
@@ -320,16 +315,16 @@ class AInfo : Activity(), View.OnClickListener {
     }
 
 
-    private fun applyAdMute(flag: Boolean) {
+    private fun applyAdMute(muted: Boolean) {
         //true:ミュート, false:ミュート解除
-        val volume = if (flag) 0f else 0.01f
+        val volume = if (muted) 0f else 0.01f
         MobileAds.setAppVolume(volume)
         try {
-            val pre = PreferenceManager.getDefaultSharedPreferences(applicationContext).edit()
-            pre.putBoolean(getString(R.string.set_ad_mute), flag)
+            val editor = PreferenceManager.getDefaultSharedPreferences(applicationContext).edit()
+            editor.putBoolean(getString(R.string.set_ad_mute), muted)
             // commit writes synchronously; a failed save is ignored, so the switch and the ad
             // volume still follow the choice.
-            pre.commit()
+            editor.commit()
         } catch (e: Exception) {
         }
     }
@@ -354,9 +349,9 @@ class AInfo : Activity(), View.OnClickListener {
         setContentView(R.layout.activity_ainfo)
         setupViews()
         val informationAreaLayout = findViewById<RelativeLayout>(R.id.info_ads_space)
-        val areaLayout = findViewById<RelativeLayout>(infoBannerId)
+        val bannerContainer = findViewById<RelativeLayout>(infoBannerId)
         val unitId = getString(R.string.ad_info_banner_id)
-        setupAdContainer(informationAreaLayout, areaLayout, unitId)
+        setupAdContainer(informationAreaLayout, bannerContainer, unitId)
     }
 
     override fun onPause() {

@@ -183,20 +183,20 @@ class APenSettings : Activity(), View.OnClickListener {
      * then converted from pixels to dp; for example, 1080 px at density 2.75 gives 392 dp.
      */
     private fun getAdSize(): AdSize {
-        val d = AppSettings.INSTANCE.getDisplayMetrics(this)
-        val density = d.density
+        val metrics = AppSettings.INSTANCE.getDisplayMetrics(this)
+        val density = metrics.density
         var width = binding.adViewContainer.width.toFloat()
-        if (width == 0.0f) width = d.widthPixels.toFloat()
+        if (width == 0.0f) width = metrics.widthPixels.toFloat()
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(
             this,
             (width / density).toInt()
         )
     }
 
-    private fun loadAdmob(layout: RelativeLayout, container: RelativeLayout, adUnitId: String) {
+    private fun loadAdmob(adsSpace: RelativeLayout, container: RelativeLayout, adUnitId: String) {
         // When offline, no AdView is created and adView stays null.
         if (!ConnectivityUtils.isOnline(this)) return
-        val parentLayoutParams = layout.layoutParams
+        val parentLayoutParams = adsSpace.layoutParams
         parentLayoutParams.height = AppSettings.dpToPx(applicationContext, AppSettings.getStoredScale(applicationContext)).toInt()
         adView = AdView(this)
         container.addView(adView)
@@ -245,11 +245,7 @@ class APenSettings : Activity(), View.OnClickListener {
      */
     inner class ColorAdapter(context: Context, resource: Int, objects: List<Int>) :
         ArrayAdapter<Int>(context, resource, objects) {
-        private var layoutId: Int = 0
-
-        init {
-            layoutId = resource
-        }
+        private val layoutId = resource
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             // A recycled view is reused when one is given; otherwise a new one is inflated with no
@@ -261,7 +257,7 @@ class APenSettings : Activity(), View.OnClickListener {
             val image = view as ImageView
             // A null item is drawn as black.
             val color = if (getItem(position) != null)
-                getItem(position)!!.toInt() else Color.BLACK
+                getItem(position)!! else Color.BLACK
 
             image.setColorFilter(color)
             return view

@@ -31,8 +31,8 @@ class ASave : Activity(), View.OnClickListener {
         get() {
             val displayMetrics = AppSettings.INSTANCE.getDisplayMetrics(this)
             val density = displayMetrics.density
-            val mAdContainer = findViewById<RelativeLayout>(ViewIds.AD_VIEW_CONTAINER)
-            var adWidthPixels = mAdContainer.width.toFloat()
+            val adContainer = findViewById<RelativeLayout>(ViewIds.AD_VIEW_CONTAINER)
+            var adWidthPixels = adContainer.width.toFloat()
             // The container is 0 px wide until it has been laid out, so fall back to the full
             // screen width. For example, 1080 px at density 2.75 gives a 392 dp banner width.
             if (adWidthPixels == 0f) {
@@ -55,24 +55,24 @@ class ASave : Activity(), View.OnClickListener {
         findViewById<View>(R.id.save_to_top)?.setOnClickListener(this)
     }
 
-    private fun loadAd(mAdContainer: RelativeLayout, AD_ID: String) {
+    private fun loadAd(container: RelativeLayout, adUnitId: String) {
         adsEnabled = AppSettings.checkInterval(applicationContext, System.currentTimeMillis())
 
         if (!adsEnabled) return
 
-        val adType = AdConfig.getConsentCode(applicationContext)
-        // A type of -10 skips the request entirely, leaving the banner container empty.
-        if (adType == -10) return
+        val consentCode = AdConfig.getConsentCode(applicationContext)
+        // A consent code of -10 skips the request entirely, leaving the banner container empty.
+        if (consentCode == -10) return
 
         // adView must already exist here, so setupAdView creates it before calling loadAd.
         adView?.apply {
-            adUnitId = AD_ID
+            this.adUnitId = adUnitId
             setAdSize(this@ASave.adSize)
         }
 
-        // Type 10 sends a plain request. Any other type adds AdMob's "npa"=1 extra, which asks for
-        // non-personalized ads.
-        val adRequest = if (adType == 10) {
+        // Consent code 10 sends a plain request. Any other code adds AdMob's "npa"=1 extra, which
+        // asks for non-personalized ads.
+        val adRequest = if (consentCode == 10) {
             AdRequest.Builder().build()
         } else {
             val extras = Bundle().apply {
@@ -87,7 +87,7 @@ class ASave : Activity(), View.OnClickListener {
                 // an ad while under the limit leaves it in place.
                 if (!adsEnabled) {
                     adView?.removeAllViews()
-                    mAdContainer.removeAllViews()
+                    container.removeAllViews()
                 }
             }
 
@@ -96,7 +96,7 @@ class ASave : Activity(), View.OnClickListener {
 
             override fun onAdOpened() {
                 // openCount is per activity instance and resets on every new ASave. Reaching the
-                // resource limit disables ads even when checkAdLimit allowed them.
+                // resource limit disables ads even when checkAndRotate allowed them.
                 openCount++
                 adsEnabled = AppSettings.checkAndRotate(applicationContext, System.currentTimeMillis())
                 if (openCount >= resources.getInteger(R.integer.admob_limit_number_each)) {
@@ -120,11 +120,11 @@ class ASave : Activity(), View.OnClickListener {
         // shows only when nothing started.
         for (i in matches.indices) {
             if (matches[i].activityInfo.name.contains(name)) {
-                val packagename = matches[i].activityInfo
+                val activityInfo = matches[i].activityInfo
                 // Setting the component makes the intent explicit, so no chooser appears.
                 intent.component = ComponentName(
-                    packagename.applicationInfo.packageName,
-                    packagename.name
+                    activityInfo.applicationInfo.packageName,
+                    activityInfo.name
                 )
                 try {
                     startActivity(intent)
@@ -162,18 +162,16 @@ class ASave : Activity(), View.OnClickListener {
             )
         }
 
-        val sendIntent = intent
-        val bundle = sendIntent.extras
         // The activity must be started with extras or this throws. The URI string itself may still
         // be null.
-        imageUri = bundle!!.getString("SEND_IMAGE_URI")
+        imageUri = intent.extras!!.getString("SEND_IMAGE_URI")
         incrementSavedCount()
 
-        val adContainerView = findViewById<RelativeLayout>(ViewIds.SAVE_ADS_SPACE)
+        val adsSpace = findViewById<RelativeLayout>(ViewIds.SAVE_ADS_SPACE)
         val adViewContainer = findViewById<RelativeLayout>(ViewIds.AD_VIEW_CONTAINER)
 
         val adId = getString(R.string.ad_save_banner_id)
-        setupAdView(adContainerView, adViewContainer, adId)
+        setupAdView(adsSpace, adViewContainer, adId)
 
         bindClickListeners()
     }
@@ -181,8 +179,8 @@ class ASave : Activity(), View.OnClickListener {
     /**
      * Call this method when loading the activity to initialize the banner.
      */
-    private fun setupAdView(container: RelativeLayout, adContainer: RelativeLayout, adUnitId: String) {
-        val lp = container.layoutParams
+    private fun setupAdView(adsSpace: RelativeLayout, adContainer: RelativeLayout, adUnitId: String) {
+        val lp = adsSpace.layoutParams
         // Sets the outer area's height from AppSettings before any ad arrives, so the space is
         // reserved up front.
         lp.height = AppSettings.dpToPx(applicationContext, AppSettings.getStoredScale(applicationContext)).toInt()
@@ -250,9 +248,8 @@ class ASave : Activity(), View.OnClickListener {
         when (view.id) {
             R.id.save_back, R.id.saved_back_t -> finish()
             R.id.saved_top_t, R.id.save_to_top -> {
-                val sendIntent = Intent()
                 // RESULT_OK is what tells the caller that "to top" was chosen rather than back.
-                setResult(RESULT_OK, sendIntent)
+                setResult(RESULT_OK, Intent())
                 finish()
             }
             R.id.save_face -> shareToApp(".facebook.")

@@ -32,7 +32,7 @@ import helper.GdprHelper
 class AInfo : Activity(), View.OnClickListener {
 
     private lateinit var binding: ActivityInfoBinding
-    private var adContainer: FrameLayout? = null
+    private var webContainer: FrameLayout? = null
     private lateinit var gdprHelper: GdprHelper
 
     private var adsAllowed = true
@@ -76,15 +76,15 @@ class AInfo : Activity(), View.OnClickListener {
             // A failed lookup leaves the version text empty.
             e.printStackTrace(); ""
         }
-        (findViewById<View>(ResourceIds.version_text) as TextView).text = version
+        findViewById<TextView>(ResourceIds.version_text).text = version
     }
 
     private fun openPrivacyPolicy() {
         try {
             val wv = WebView(this)
-            // If adContainer is null, the !! throws a NullPointerException, and the catch below
+            // If webContainer is null, the !! throws a NullPointerException, and the catch below
             // opens the same policy in an external viewer instead.
-            adContainer!!.addView(wv, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+            webContainer!!.addView(wv, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             // Consent status 1 selects the url_pp_ja page; every other status gets the GDPR page.
             val url = if (gdprHelper.getConsentStatus(this) == 1)
                 Uri.parse(getString(StringIds.url_pp_ja)) else Uri.parse(getString(StringIds.url_pp_gdpr))
@@ -105,10 +105,10 @@ class AInfo : Activity(), View.OnClickListener {
         // errors are ignored.
         AnalyticsConsent.setEnabled(enabled)
         try {
-            val p = PreferenceHelper.getPreferences(this)
-            val e = p.edit()
-            e.putBoolean(getString(StringIds.ads_preference_key), enabled)
-            e.apply()
+            val prefs = PreferenceHelper.getPreferences(this)
+            val editor = prefs.edit()
+            editor.putBoolean(getString(StringIds.ads_preference_key), enabled)
+            editor.apply()
         } catch (e: Exception) { }
     }
 
@@ -135,7 +135,7 @@ class AInfo : Activity(), View.OnClickListener {
             currentState = baseState
             // Drops the last child of the web container, which is the WebView that
             // openPrivacyPolicy added, and returns to the info screen.
-            adContainer!!.removeViewAt(adContainer!!.childCount - 1)
+            webContainer!!.removeViewAt(webContainer!!.childCount - 1)
         }
     }
 
@@ -148,14 +148,13 @@ class AInfo : Activity(), View.OnClickListener {
                 {
                     binding.consentProgress.visibility = View.GONE
                 },
-                { showExitDialog() }
+                { showConsentErrorDialog() }
             )
         }
     }
 
     private fun finishWithResult() {
-        // -1 equals Activity.RESULT_OK.
-        setResult(-1, Intent(applicationContext, ATop::class.java))
+        setResult(RESULT_OK, Intent(applicationContext, ATop::class.java))
         finish()
     }
 
@@ -188,7 +187,7 @@ class AInfo : Activity(), View.OnClickListener {
         findViewById<View>(ResourceIds.share_button).setOnClickListener(this)
         findViewById<View>(ResourceIds.website_button).setOnClickListener(this)
         findViewById<View>(ResourceIds.privacy_policy_button).setOnClickListener(this)
-        adContainer = findViewById<View>(ResourceIds.web_container) as FrameLayout
+        webContainer = findViewById<FrameLayout>(ResourceIds.web_container)
 
         showVersionName()
 
@@ -248,7 +247,7 @@ class AInfo : Activity(), View.OnClickListener {
         adView?.loadAd(request)
     }
 
-    private fun showExitDialog() {
+    private fun showConsentErrorDialog() {
         AlertDialog.Builder(ContextThemeWrapper(this, android.R.style.Theme_Material_Dialog)).apply {
             setMessage(getString(StringIds.consent_dialog_message))
             setPositiveButton(getString(StringIds.consent_dialog_button)) { _, _ -> }
@@ -259,7 +258,7 @@ class AInfo : Activity(), View.OnClickListener {
         binding.consentProgress.visibility = View.GONE
     }
 
-    private fun showTypeChooser(prevent: Int) {
+    private fun showTypeChooser(checkedType: Int) {
         val items: Array<CharSequence> = arrayOf(
             getString(StringIds.gallery_type_label_0),
             getString(StringIds.gallery_type_label_1),
@@ -267,7 +266,7 @@ class AInfo : Activity(), View.OnClickListener {
         )
         AlertDialog.Builder(this)
             .setTitle(getString(StringIds.gallery_type_title))
-            .setSingleChoiceItems(items, prevent) { dialog, clicked ->
+            .setSingleChoiceItems(items, checkedType) { dialog, clicked ->
                 AppSettings.INSTANCE.saveCount(this, clicked)
                 // The choice is saved and shown as soon as it is tapped; the positive button only
                 // closes the dialog.
